@@ -1,0 +1,6 @@
+package mx.gob.dravotra.sgi.SgiCripto.ara.pki.comunicacion.operaciones;
+
+public interface IOperaciones {
+
+	public Operacion[] getOperaciones();
+}
