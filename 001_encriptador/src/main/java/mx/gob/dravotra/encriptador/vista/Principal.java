@@ -106,6 +106,13 @@ public class Principal extends JFrame {
     private JTextField jTextRutKey;
 
     /**
+     * Inicia la aplicación
+     */
+    public static void main(String[] args) {
+        new Principal().setVisible(true);
+    }
+
+    /**
      * Crea un nuevo objeto del tipo Principal
      */
     public Principal() {

@@ -180,7 +180,7 @@ public class SgiLlavePrivada {
 			DERInteger espIgual = (DERInteger) sdat2.getObjectAt(1);                
 			derTemp2 = (DERObject) derTemp2.getDERObject();
 
-			byte[] saltCodificado = derTemp2.getDEREncoded();
+			byte[] saltCodificado = ((DERObject) derTemp2).getDEREncoded();
 			iterationCount = espIgual.getValue().intValue();                
 										
 			// Se omiten la etiqueta y la longitud del OCTET STRING
