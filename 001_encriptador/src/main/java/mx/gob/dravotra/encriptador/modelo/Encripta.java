@@ -1,5 +1,6 @@
 package mx.gob.dravotra.encriptador.modelo;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -48,7 +49,7 @@ public class Encripta {
 							final JFrame propietario) {			
         Result = true;
         if (pFuente.indexOf("sat.txt") < 0){
-	        RFCInstTemp = pFuente.substring(pFuente.lastIndexOf('\\') + 1,pFuente.indexOf('.') - 12);
+	        RFCInstTemp = pFuente.substring(pFuente.lastIndexOf(File.separatorChar) + 1,pFuente.lastIndexOf('.') - 12);
 	        RFCInst = RFCInstTemp.substring( 1 , RFCInstTemp.trim().length());
 	        new SgiFirma();
 	        SgiCertificado certificado = new SgiCertificado();
@@ -147,7 +148,7 @@ public class Encripta {
 		FileOutputStream salida = new FileOutputStream(pArchDestino);
 		FileInputStream entrada = new FileInputStream(pArchFuente);
 		log.debug("Archivo de entrada " + pArchFuente);
-		sobre.genera(certificados, llaves, entrada, pOperacion, salida, 19, certificadosDestinatarios);			  
+		sobre.genera(certificados, llaves, entrada, 19, salida, pOperacion, certificadosDestinatarios);			  
 		
 		log.debug("Archivo de salida " + pArchDestino);
 		log.debug("Termina la Encripción ");

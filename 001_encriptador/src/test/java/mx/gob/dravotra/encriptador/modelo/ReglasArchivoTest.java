@@ -1,0 +1,53 @@
+package mx.gob.dravotra.encriptador.modelo;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import mx.gob.dravotra.encriptador.utilerias.Utilerias;
+
+import org.junit.Test;
+
+/** Reglas del nombre de los archivos a encriptar: <O|C><RFC>_<aaaammdd>_<PF|PM>.txt */
+public class ReglasArchivoTest {
+
+    @Test
+    public void fecha() {
+        assertTrue(Utilerias.validaFecha(2026, 12, 1));
+        assertTrue(Utilerias.validaFecha(2024, 2, 29));
+        assertFalse(Utilerias.validaFecha(2023, 2, 29));
+        assertFalse(Utilerias.validaFecha(2026, 13, 1));
+        assertFalse(Utilerias.validaFecha(2026, 4, 31));
+        assertFalse(Utilerias.validaFecha(2026, 1, 0));
+    }
+
+    @Test
+    public void extensionTxt() {
+        assertTrue(Utilerias.validaTipoTxt("OAAA010101AAA_20261201_PM.txt"));
+        assertTrue(Utilerias.validaTipoTxt("OAAA010101AAA_20261201_PM.TXT"));
+        assertFalse(Utilerias.validaTipoTxt("OAAA010101AAA_20261201_PM.csv"));
+        assertFalse(Utilerias.validaTipoTxt("OAAA010101AAA_20261201_PM"));
+    }
+
+    @Test
+    public void tipoDePersona() {
+        assertTrue(Utilerias.validaTipoPerso("PM"));
+        assertTrue(Utilerias.validaTipoPerso("PF"));
+        assertFalse(Utilerias.validaTipoPerso("PX"));
+        assertFalse(Utilerias.validaTipoPerso(" "));
+    }
+
+    @Test
+    public void rfcDePersonaMoral() {
+        assertTrue(new ValidarRFC("AAA010101AAA", (byte) 2).validarRFCCompleto("-1"));
+        assertFalse(new ValidarRFC("AAA010101A0A", (byte) 2).validarRFCCompleto("-1"));
+        assertFalse(new ValidarRFC("AAA011301AAA", (byte) 2).validarRFCCompleto("-1"));
+        assertFalse(new ValidarRFC("AAAA010101AA1", (byte) 2).validarRFCCompleto("-1"));
+    }
+
+    @Test
+    public void rfcDePersonaFisica() {
+        assertTrue(new ValidarRFC("AAAA010101AB1", (byte) 1).validarRFCCompleto("-1"));
+        assertFalse(new ValidarRFC("AAAA010230AB1", (byte) 1).validarRFCCompleto("-1"));
+        assertFalse(new ValidarRFC("AAA010101AAA", (byte) 1).validarRFCCompleto("-1"));
+    }
+}
