@@ -5,6 +5,7 @@
 #   AC_Intermedia.cer / .key     AC intermedia emitida por la raiz (llave PEM sin contrasena)
 #   SAT_Encripcion.cer / .key    certificado de encripcion del SAT y su llave (PKCS#8 DER, clave 12345678a)
 #   FIEL_AAA010101AAA.cer / .key FIEL de persona moral AAA010101AAA (PKCS#8 DER, clave 12345678a)
+#   ARA.cer / .key               certificado y llave del stand-in del servidor ARA (PKCS#8 DER, clave 12345678a)
 # Los numeros de serie son digitos ASCII, como los del SAT.
 set -e
 cd "$(dirname "$0")"
@@ -23,6 +24,11 @@ subjectKeyIdentifier=hash
 authorityKeyIdentifier=keyid
 crlDistributionPoints=URI:http://localhost/sat/crl/AC_Intermedia.crl
 authorityInfoAccess=OCSP;URI:http://localhost/sat/ocsp
+[ara]
+basicConstraints=critical,CA:false
+keyUsage=critical,digitalSignature,keyEncipherment
+subjectKeyIdentifier=hash
+authorityKeyIdentifier=keyid
 [encripcion]
 basicConstraints=critical,CA:false
 keyUsage=critical,keyEncipherment,dataEncipherment
@@ -50,4 +56,5 @@ emite SAT_Encripcion "/CN=SAT Encripcion de Pruebas/O=Servicio de Administracion
   00001000000000000003 encripcion
 emite FIEL_AAA010101AAA "/CN=EMPRESA DE PRUEBAS SA DE CV/O=EMPRESA DE PRUEBAS SA DE CV/C=MX/x500UniqueIdentifier=AAA010101AAA \/ XAXX010101000/serialNumber= \/ XAXX010101HDFXXX01" \
   00001000000000000004 fiel
+emite ARA "/CN=ARA de Pruebas/O=Servicio de Administracion Tributaria/C=MX" 00001000000000000005 ara
 rm -rf "$T"

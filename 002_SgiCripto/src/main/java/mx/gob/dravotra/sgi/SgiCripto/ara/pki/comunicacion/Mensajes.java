@@ -200,7 +200,7 @@ Los valores para esta variable son de acuerdo a la constante:
       * que se realizar&aacute; con el mensaje.
       */
     public int getIOperacion() {
-        return BMensaje[1];
+        return BMensaje[1] & 0xff;
     }
 
     /**
