@@ -50,7 +50,7 @@ public class SgiSobreTest {
         ByteArrayOutputStream sobre = new ByteArrayOutputStream();
         new SgiSobre().genera(new SgiCertificado[] {fiel}, new SgiLlavePrivada[] {llaveFiel},
                 new ByteArrayInputStream(CONTENIDO), AlgSimetrico.AEnc_DES_EDE_CBC, sobre, tipoSobre,
-                new SgiCertificado[] {sat});
+                new SgiCertificado[] {fiel, sat});
         return sobre.toByteArray();
     }
 

@@ -213,6 +213,7 @@ public ASN1EncodableVector getRecipientsInfo(
 		for(int i=0; i<certDest.length; i++){
 			ccifradolla = SgiCripto.inicia(certDest[i], null);
 			byouts = new ByteArrayOutputStream();
+			isra.reset();
 			ccifradolla.cifra(isra,byouts);
 			recinfos.add (destinatarioInfo(
 					(X509CertificateStructure) certs.get(i),identifier,
