@@ -13,15 +13,17 @@
  */
 package stubs;
 
+import static java.math.BigInteger.ZERO;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.security.PrivateKey;
 import java.security.Security;
-import java.security.Signature;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -34,8 +36,10 @@ import javax.crypto.Cipher;
 import mx.gob.dravotra.sgi.SgiCripto.SgiCertificado;
 import mx.gob.dravotra.sgi.SgiCripto.SgiCriptoException;
 import mx.gob.dravotra.sgi.SgiCripto.SgiLlavePrivada;
+import mx.gob.dravotra.sgi.SgiCripto.ara.criptografia.Firma;
 import mx.gob.dravotra.sgi.SgiCripto.ara.util.UtilBytes;
 
+import org.bouncycastle.asn1.pkcs.RSAPrivateKeyStructure;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.util.encoders.Base64;
 
@@ -44,7 +48,8 @@ public class ServidorARA extends Servidor {
             EDOCERTARA = 6, ERROR_ARA = 7, SOLCERTRFC = 14, SOLLISTACERTRFC = 15, LISTACERT = 16,
             CERTRFC = 17, SOLCERTARAF = 18, CERTARAF = 20, VERSION_LIB = 22, PKI_KEEPALIVE = 255;
 
-    private final PrivateKey llave;
+    private final RSAPrivateKey llave;
+    private final RSAPublicKey publico;
     private final List<byte[]> certificados = new ArrayList<byte[]>();
 
     public ServidorARA(String certARA, String llaveARA, String clave, String carpeta) throws Exception {
@@ -54,7 +59,8 @@ public class ServidorARA extends Servidor {
         SgiCertificado cert = certificado(Files.readAllBytes(new File(certARA).toPath()));
         if (!llavePrivada.correspondenciaConCertificado(cert))
             throw new SgiCriptoException("La llave no corresponde al certificado de la ARA.", -1);
-        llave = llavePrivada.getLlave();
+        llave = llavePrivada.getRSAPrivateKey();
+        publico = cert.getRSAPublicKey();
         File[] archivos = new File(carpeta).listFiles();
         Arrays.sort(archivos);
         for (File archivo : archivos)
@@ -155,13 +161,12 @@ public class ServidorARA extends Servidor {
         return cert;
     }
 
-    /** Envia un mensaje firmado: tamano de la firma en los bytes 4 a 7, el cuerpo y su firma
-     * SHA-1 con RSA en Base64 al final. */
+    /** Envia un mensaje firmado: tamano de la firma en los bytes 4 a 7, el cuerpo y su firma al
+     * final, hecha como la hace Mensajes al firmar (Firma.generaFirma, ya en Base64). */
     private void enviaFirmado(OutputStream out, byte destino, int operacion, byte[] cuerpo) throws Exception {
-        Signature firma = Signature.getInstance("SHA1withRSA");
-        firma.initSign(llave);
-        firma.update(cuerpo);
-        byte[] firmaB64 = Base64.encode(firma.sign());
+        // Firma.generaFirma solo usa el modulo y los exponentes
+        byte[] firmaB64 = Firma.generaFirma(new RSAPrivateKeyStructure(llave.getModulus(), publico.getPublicExponent(),
+                llave.getPrivateExponent(), ZERO, ZERO, ZERO, ZERO, ZERO), cuerpo);
         ByteArrayOutputStream mensaje = new ByteArrayOutputStream();
         mensaje.write(UtilBytes.int2bytes(firmaB64.length));
         mensaje.write(cuerpo);

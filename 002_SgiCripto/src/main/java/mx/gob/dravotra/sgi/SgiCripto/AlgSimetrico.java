@@ -93,6 +93,12 @@ public class AlgSimetrico
                 aparam [1] = "DES/" + ((AEnc_DES_CBC == tipo) ? "CBC" : (AEnc_DES_CFB == tipo) ? "CFB" : "OFB") + "/PKCS5Padding";
                 break;
 
+            case AEnc_DES_EDE:
+
+                aparam [0] = "DESede";
+                aparam [1] = "DESede";
+                break;
+
             case AEnc_DES_EDE_CFB:
             case AEnc_DES_EDE_OFB:
 
@@ -133,7 +139,7 @@ public class AlgSimetrico
             case AEnc_RC4_OFB:
 
                 aparam [0] = "RC4";
-                aparam [1] = (AEnc_RC4_CBC == tipo) ? "RC4" : "RC4/" + ((AEnc_RC4_CFB == tipo) ? "CFB" : "OFB") + "/PKCS5Padding";
+                aparam [1] = "RC4";
                 break;
 
             case AEnc_BF_CBC:
@@ -181,6 +187,7 @@ public class AlgSimetrico
                 aparam [2] = "64";
                 break;
 
+            case AEnc_DES_EDE:
             case AEnc_DES_EDE_CFB:
             case AEnc_DES_EDE_OFB:
             case AEnc_DES_EDE_CBC:

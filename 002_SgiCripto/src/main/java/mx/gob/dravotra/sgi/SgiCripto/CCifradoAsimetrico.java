@@ -54,13 +54,13 @@ public class CCifradoAsimetrico extends CCifrado
             do
             {
                 datos = new byte [tamanyo];
-                iBytesLei = is.read (datos, 0, tamanyo);
-                datosDescifrados = cifrar (klave, modo, datos, iBytesLei);
+                iBytesLei = is.readNBytes (datos, 0, tamanyo);
+                datosDescifrados = (iBytesLei > 0) ? cifrar (klave, modo, datos, iBytesLei) : null;
                 if (datosDescifrados != null)
                 {
                     os.write (datosDescifrados);
                 }
-            }while (is.available () != 0);
+            }while (iBytesLei == tamanyo);
         }
         catch (IOException ioe)
         {
@@ -91,13 +91,13 @@ public class CCifradoAsimetrico extends CCifrado
             do
             {
                 datos = new byte [tamanyo];
-                iBytesLei = is.read (datos, 0, tamanyo);
-                datosDescifrados = cifrar (klave, modo, datos, iBytesLei);
+                iBytesLei = is.readNBytes (datos, 0, tamanyo);
+                datosDescifrados = (iBytesLei > 0) ? cifrar (klave, modo, datos, iBytesLei) : null;
                 if (datosDescifrados != null)
                 {
                     os.write (datosDescifrados);
                 }
-            }while (is.available () != 0);
+            }while (iBytesLei == tamanyo);
         }
         catch (IOException ioe)
         {
@@ -179,12 +179,13 @@ public class CCifradoAsimetrico extends CCifrado
                     claveLlave = llavePrivada.getLlave ();
                 }
 
-                abArchivo = new byte [isCifrado.available ()];
-                isCifrado.read (abArchivo);
+                abArchivo = isCifrado.readAllBytes ();
+                ByteArrayOutputStream baosDatos = new ByteArrayOutputStream ();
 
                 try
                 {
-                    descifrarbloques (claveLlave, Cipher.DECRYPT_MODE, new ByteArrayInputStream (abArchivo), osDatos);
+                    descifrarbloques (claveLlave, Cipher.DECRYPT_MODE, new ByteArrayInputStream (abArchivo), baosDatos);
+                    osDatos.write (baosDatos.toByteArray ());
                 }
                 catch (SgiCriptoException ce)
                 {
@@ -201,7 +202,7 @@ public class CCifradoAsimetrico extends CCifrado
             }
             catch (IOException ioe)
             {
-                ioe.printStackTrace ();
+                throw new SgiCriptoException ("Error al leer/escribir datos en stream", -915);
             }
         }
     }

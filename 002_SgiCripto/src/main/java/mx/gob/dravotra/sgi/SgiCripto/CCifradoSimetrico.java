@@ -166,8 +166,7 @@ public class CCifradoSimetrico extends CCifrado {
 		
 		try 
 		{
-			datos = new byte[in.available()];
-			in.read(datos);
+			datos = in.readAllBytes();
 			out.write(this.cifradoGeneral(datos));			
 		}
 		catch(IOException io)
@@ -180,8 +179,7 @@ public class CCifradoSimetrico extends CCifrado {
 	{
 		byte datos[]     	= null;
 		try{
-		datos = new byte[in.available()];
-		in.read(datos);
+		datos = in.readAllBytes();
 		out.write(this.descifradoGeneral(datos));
 		}
 		catch (IOException io)
@@ -206,6 +204,8 @@ public class CCifradoSimetrico extends CCifrado {
 		
 		salt = new byte[8];
 		tmp  = new byte[8];			
+		if(datos.length < 16)
+			throw new SgiCriptoException("Cifrado incorrrecto.", -918);
 		size_aux = datos.length-16;
 		buffer_des = new byte[size_aux];
 		
@@ -291,11 +291,9 @@ public class CCifradoSimetrico extends CCifrado {
 			return buffer.toByteArray();
 			
 		} catch (IllegalStateException e) {
-			
-			e.printStackTrace();
+			throw new SgiCriptoException(e.getMessage(), -916);
 		} catch (IOException e) {
-			
-			e.printStackTrace();
+			throw new SgiCriptoException(e.getMessage(), -916);
 		}
 		catch(InvalidKeyException e)
 		{
@@ -313,8 +311,6 @@ public class CCifradoSimetrico extends CCifrado {
 		{
 			throw new SgiCriptoException(e.getMessage(), -916);
 		}
-		
-		return null;			
 	}
 	
 	private ParametersWithIV generaLlaveGeneral(byte salt[], int modo, int variable, int variable_iv)

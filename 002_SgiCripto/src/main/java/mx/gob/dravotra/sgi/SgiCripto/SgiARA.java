@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -151,7 +152,9 @@ public class SgiARA {
                 if(!mensARA.getIniciado())
                     throw new SgiARAException(-1,"ARA.ConectaARA(...):No se ha iniciado MensajesARA. ");
 
-                sktARA = new Socket(sIP,iPuerto);
+                sktARA = new Socket();
+                sktARA.connect(new InetSocketAddress(sIP,iPuerto), iTiempoEspera);
+                sktARA.setSoTimeout(iTiempoEspera);
 
                 if (sktARA!= null){
                   if(mensARA.ConectaARA(instream(sktARA),outstream(sktARA)))

@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Sequence;
@@ -108,6 +109,7 @@ public class SgiCertificado {
     	if (iniciado) {
     		Date fecha =cargaObjX_509().getNotBefore();
 		    DateFormat dateformat = new SimpleDateFormat("yyMMddHHmmss");
+		    dateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
     		return dateformat.format(fecha)+"Z";
     	}
     	else 
@@ -123,6 +125,7 @@ public class SgiCertificado {
     	if (iniciado) {
     		Date fecha =cargaObjX_509().getNotAfter();
 		    DateFormat dateformat = new SimpleDateFormat("yyMMddHHmmss");
+		    dateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
     		return dateformat.format(fecha)+"Z";
     	}
     	else 

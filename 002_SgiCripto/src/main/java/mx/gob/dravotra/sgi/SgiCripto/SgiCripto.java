@@ -20,7 +20,7 @@ public class SgiCripto {
 	 * @return Objeto cifrador.
 	 * */
 	public static CCifrado inicia(SgiCertificado certificado, SgiLlavePrivada llavePrivada)  {
-		cifrador= new CCifradoAsimetrico();
+		CCifrado cifrador= new CCifradoAsimetrico();
 		if (cifrador!= null) {
 			if (certificado!= null) {
 				cifrador.setLlavePublica(certificado);
@@ -40,6 +40,7 @@ public class SgiCripto {
 	 * @return Objeto cifrador simétrico
 	 * */
 	public static CCifrado inicia(int algoritmo,byte[] contrasena) {
+		CCifrado cifrador= null;
 		if (contrasena != null) {
 			CCifradoSimetrico simetrico= new CCifradoSimetrico();
 			simetrico.inicia(algoritmo,contrasena);
@@ -57,7 +58,7 @@ public class SgiCripto {
 	public static CCifrado iniciaPk7(int algoritmo){
 		CCifradoSimetrico simetrico= new CCifradoSimetrico();
 		simetrico.iniciaPk7(algoritmo);
-		cifrador= simetrico;
+		CCifrado cifrador= simetrico;
 		return cifrador;
 	}	
 }

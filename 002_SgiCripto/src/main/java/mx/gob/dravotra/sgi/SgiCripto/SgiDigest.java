@@ -61,6 +61,7 @@ public class SgiDigest {
         case 12: ide_algo=SHA384; break;
         case 13: ide_algo=SHA512; break;
         case 14: ide_algo=SHA224; break;
+        default: throw new SgiCriptoException("Identificador de algoritmo de digestion no implementado",600);
       }          
     }
     else if(iden.startsWith("1.2.840.113549.1.5"))
@@ -74,6 +75,7 @@ public class SgiDigest {
         case 4: ide_algo=MD2; break;
         case 10: 
         case 11: ide_algo=SHA1; break;        
+        default: throw new SgiCriptoException("Identificador de algoritmo de digestion no implementado",600);
       }          
     }
     else if(iden.equals(org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers.md2.getId()))

@@ -139,7 +139,7 @@ public class SgiFirma {
   {
     try
     {
-      mensaje_ori.write(datos);  
+      mensaje_ori.write(java.util.Arrays.copyOf(datos,longitud));  
     }
     catch(IOException e)
     {
@@ -270,8 +270,8 @@ public class SgiFirma {
 
   private boolean compara(byte[] firma,byte[] digestion)
   {
-    boolean band=true;
-    for(int i=0;i<firma.length;i++)
+    boolean band=firma.length==digestion.length;
+    for(int i=0;band && i<firma.length;i++)
     {
       if(firma[i]!=digestion[i])
       {

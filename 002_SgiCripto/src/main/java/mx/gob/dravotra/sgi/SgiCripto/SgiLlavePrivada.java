@@ -360,7 +360,7 @@ public class SgiLlavePrivada {
 			derObject = ainput.readObject();
 
 			if (derObject == null)
-				return null;
+				throw new SgiCriptoException("Llave privada vacia.", 150);
 
 			objSequence = (ASN1Sequence) derObject;
 			epki = new EncryptedPrivateKeyInfo(objSequence);

@@ -8,7 +8,13 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +36,17 @@ public class SgiCriptoTest {
         assertTrue(fiel.cargaObjX_509().getNotAfter().after(new Date()));
         assertTrue(fiel.getVigenciaFinal().matches("\\d{12}Z"));
         assertEquals(SgiCertificado.FIEL, fiel.getType());
+
+        // La vigencia se da en UTC aunque la zona del equipo sea otra
+        TimeZone zona = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Mexico_City"));
+        try {
+            SimpleDateFormat utc = new SimpleDateFormat("yyMMddHHmmss");
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            assertEquals(utc.format(fiel.cargaObjX_509().getNotAfter()) + "Z", fiel.getVigenciaFinal());
+        } finally {
+            TimeZone.setDefault(zona);
+        }
     }
 
     @Test
@@ -39,6 +56,12 @@ public class SgiCriptoTest {
         try {
             SgiSobreTest.llave("FIEL_AAA010101AAA.key", "incorrecta");
             fail("Se abrio la llave con otra contraseña");
+        } catch (SgiCriptoException e) {
+            assertEquals(150, e.getError());
+        }
+        try {
+            new SgiLlavePrivada().inicia(new ByteArrayInputStream(new byte[0]), "12345678a".getBytes());
+            fail("Se abrio una llave vacia");
         } catch (SgiCriptoException e) {
             assertEquals(150, e.getError());
         }
@@ -57,7 +80,8 @@ public class SgiCriptoTest {
         SgiFirma verifica = new SgiFirma();
         verifica.iniciaVer(SgiSobreTest.fiel);
         verifica.verFirmaIni(firma, firma.length);
-        verifica.verFirmaProceso(datos, datos.length);
+        // El buffer puede ser mas grande que los datos
+        verifica.verFirmaProceso(Arrays.copyOf(datos, datos.length + 16), datos.length);
         return verifica.verFirmaFin();
     }
 
@@ -65,7 +89,7 @@ public class SgiCriptoTest {
     public void cifraConContrasenaComoOpenssl() throws Exception {
         CCifrado cifrador = SgiCripto.inicia(AlgSimetrico.AEnc_AES_256_CBC, "secreto".getBytes());
         ByteArrayOutputStream cifrado = new ByteArrayOutputStream();
-        cifrador.cifra(new ByteArrayInputStream(DATOS), cifrado);
+        cifrador.cifra(SgiSobreTest.enPartes(DATOS), cifrado);
         assertEquals("Salted__", new String(cifrado.toByteArray(), 0, 8));
         assertArrayEquals(DATOS, descifra(cifrador, cifrado.toByteArray()));
         try {
@@ -79,9 +103,33 @@ public class SgiCriptoTest {
     @Test
     public void cifraConElCertificadoYDescifraConLaLlave() throws Exception {
         ByteArrayOutputStream cifrado = new ByteArrayOutputStream();
-        SgiCripto.inicia(SgiSobreTest.sat, null).cifra(new ByteArrayInputStream(DATOS), cifrado);
+        SgiCripto.inicia(SgiSobreTest.sat, null).cifra(SgiSobreTest.enPartes(DATOS), cifrado);
         assertFalse(new String(cifrado.toByteArray(), "ISO-8859-1").contains("AAA010101AAA"));
         assertArrayEquals(DATOS, descifra(SgiCripto.inicia(null, SgiSobreTest.llaveSat), cifrado.toByteArray()));
+
+        cifrado.reset();
+        SgiCripto.inicia(SgiSobreTest.sat, null).cifra(new ByteArrayInputStream(new byte[0]), cifrado);
+        assertArrayEquals(new byte[0], descifra(SgiCripto.inicia(null, SgiSobreTest.llaveSat), cifrado.toByteArray()));
+    }
+
+    @Test
+    public void errorDeLecturaNoPasaPorExito() throws Exception {
+        InputStream cerrado = new FileInputStream(new File(SgiSobreTest.SAT + "FIEL_AAA010101AAA.cer"));
+        cerrado.close();
+        try {
+            SgiCripto.inicia(null, SgiSobreTest.llaveSat).descifra(cerrado, new ByteArrayOutputStream());
+            fail("Se descifro un flujo cerrado");
+        } catch (SgiCriptoException e) {
+            assertEquals(-915, e.getError());
+        }
+        CCifradoSimetrico pk7 = new CCifradoSimetrico();
+        pk7.iniciaPk7(AlgSimetrico.AEnc_DES_EDE_CBC);
+        try {
+            pk7.cifrarPk7Stream(new mx.gob.dravotra.sgi.SgiCripto.sobre.Ensobretado().generaLlaveSimetrica(AlgSimetrico.AEnc_DES_EDE_CBC), cerrado);
+            fail("Se cifro un flujo cerrado");
+        } catch (SgiCriptoException e) {
+            assertEquals(-916, e.getError());
+        }
     }
 
     private static byte[] descifra(CCifrado cifrador, byte[] cifrado) throws Exception {

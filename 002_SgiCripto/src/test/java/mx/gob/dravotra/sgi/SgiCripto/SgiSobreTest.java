@@ -7,14 +7,22 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.security.Security;
 
+import mx.gob.dravotra.sgi.SgiCripto.sobre.CMSEnvelopedAndSignedDataStreamGenerator;
+import mx.gob.dravotra.sgi.SgiCripto.sobre.Util;
+
+import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.cms.SignedData;
 import org.bouncycastle.asn1.cms.SignerInfo;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +37,12 @@ public class SgiSobreTest {
         SgiCertificado cert = new SgiCertificado();
         cert.inicia(0, new FileInputStream(SAT + nombre));
         return cert;
+    }
+
+    /** Flujo en dos partes: available() solo reporta la parte en curso */
+    static InputStream enPartes(byte[] datos) {
+        return new SequenceInputStream(new ByteArrayInputStream(datos, 0, datos.length / 2),
+                new ByteArrayInputStream(datos, datos.length / 2, datos.length - datos.length / 2));
     }
 
     static SgiLlavePrivada llave(String nombre, String clave) throws Exception {
@@ -49,7 +63,7 @@ public class SgiSobreTest {
     private byte[] genera(int tipoSobre) throws Exception {
         ByteArrayOutputStream sobre = new ByteArrayOutputStream();
         new SgiSobre().genera(new SgiCertificado[] {fiel}, new SgiLlavePrivada[] {llaveFiel},
-                new ByteArrayInputStream(CONTENIDO), AlgSimetrico.AEnc_DES_EDE_CBC, sobre, tipoSobre,
+                enPartes(CONTENIDO), AlgSimetrico.AEnc_DES_EDE_CBC, sobre, tipoSobre,
                 new SgiCertificado[] {fiel, sat});
         return sobre.toByteArray();
     }
@@ -81,6 +95,21 @@ public class SgiSobreTest {
         byte[] sobre = genera(SgiSobre.TPKCS7_FirmadoYEnsobretado);
         assertArrayEquals(CONTENIDO, abre(sobre, fiel, sat, llaveSat));
         assertArrayEquals(CONTENIDO, abre(sobre, null, sat, llaveSat));
+    }
+
+    @Test
+    public void generadorEnFlujoFirmadoYEnsobretado() throws Exception {
+        CMSEnvelopedAndSignedDataStreamGenerator generador = new CMSEnvelopedAndSignedDataStreamGenerator();
+        generador.addRecipients(new SgiCertificado[] {sat}, AlgSimetrico.AEnc_DES_EDE_CBC);
+        generador.addCerts((ASN1EncodableVector) Util.certificados(new SgiCertificado[] {fiel}));
+        generador.addSigner(llaveFiel.getLlave(), fiel, "1.2.246.530.1.2.15.2.4",
+                OIWObjectIdentifiers.idSHA1.getId(), null, null);
+        ByteArrayOutputStream sobre = new ByteArrayOutputStream();
+        OutputStream salida = generador.open(sobre,
+                AlgSimetrico.getAlgoritmoObjId(AlgSimetrico.AEnc_DES_EDE_CBC).getId(), llaveFiel.getLlave(), "BC");
+        salida.write(CONTENIDO);
+        salida.close();
+        assertArrayEquals(CONTENIDO, abre(sobre.toByteArray(), fiel, sat, llaveSat));
     }
 
     @Test

@@ -3,6 +3,8 @@ package mx.gob.dravotra.sgi.SgiCripto.sobre;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.security.AlgorithmParameters;
+import java.security.DigestOutputStream;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
@@ -52,7 +54,6 @@ import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.DigestInfo;
 import org.bouncycastle.asn1.x509.X509CertificateStructure;
-import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
 import org.bouncycastle.cms.CMSAttributeTableGenerator;
 import org.bouncycastle.cms.CMSEnvelopedGenerator;
 import org.bouncycastle.cms.CMSException;
@@ -70,6 +71,7 @@ public class CMSEnvelopedAndSignedDataStreamGenerator extends CMSEnvelopedGenera
     private boolean _berEncodeRecipientSet;
     private SecureRandom rand = new SecureRandom();
     private ASN1EncodableVector recipientsInfo = null;
+    private SecretKey llaveSimetrica = null;
     private List _messageDigests = new ArrayList();
     private List _signerInfs = new ArrayList();
     private ASN1EncodableVector certificados = null;
@@ -83,6 +85,7 @@ public class CMSEnvelopedAndSignedDataStreamGenerator extends CMSEnvelopedGenera
 
     public CMSEnvelopedAndSignedDataStreamGenerator(SecureRandom rand) {
         super(rand);
+        this.rand = rand;
     }
 
 
@@ -105,8 +108,8 @@ public class CMSEnvelopedAndSignedDataStreamGenerator extends CMSEnvelopedGenera
     }
 
     /**
-     * Generates the content key and the signer infos, then opens the output stream
-     * using the key generator's provider.
+     * Takes the content key encrypted for the recipients, then opens the output stream
+     * using the key generator's provider. The signer infos are generated when the stream is closed.
      */
     private OutputStream open(
         OutputStream out,
@@ -117,28 +120,12 @@ public class CMSEnvelopedAndSignedDataStreamGenerator extends CMSEnvelopedGenera
         throws NoSuchAlgorithmException, CMSException {
 
         Provider prov = keyGen.getProvider();
-        SecretKey encKey = keyGen.generateKey();
+        SecretKey encKey = llaveSimetrica;
 
         AlgorithmParameters params = generateParameters(encryptionOID, encKey, prov);
 
         ASN1EncodableVector certs = new ASN1EncodableVector();
         ASN1EncodableVector signerInfos = new ASN1EncodableVector();
-        CMSEnvelopedAndSignedDataStreamGenerator.SignerInf signerInf;
-
-        for (Iterator it = _signerInfs.iterator(); it.hasNext();) {
-            signerInf = (CMSEnvelopedAndSignedDataStreamGenerator.SignerInf)it.next();
-            try {
-                signerInfos.add(signerInf.toSignerInfo(CMSObjectIdentifiers.data));
-            } catch (IOException e) {
-                throw new CMSException("encoding error.", e);
-            } catch (InvalidKeyException e) {
-                throw new CMSException("key inappropriate for signature.", e);
-            } catch (SignatureException e) {
-                throw new CMSException("error creating signature.", e);
-            } catch (CertificateEncodingException e) {
-                throw new CMSException("error creating sid.", e);
-            }
-        }
 
         return open(out, encryptionOID, encKey, params, certs, signerInfos, key, prov);
 
@@ -163,9 +150,9 @@ public class CMSEnvelopedAndSignedDataStreamGenerator extends CMSEnvelopedGenera
     }
 
     /**
-     * Writes the SignedAndEnvelopedData headers (recipients, digest algorithms, certificates
-     * and signer infos) and returns a stream that encrypts the content written to it.
-     * Returns null if the provider or the padding is not available.
+     * Writes the SignedAndEnvelopedData headers (recipients and digest algorithms) and returns
+     * a stream that digests and encrypts the content written to it; closing it writes the
+     * certificates and the signer infos.
      */
     protected OutputStream open(OutputStream out, String encryptionOID, SecretKey encKey, AlgorithmParameters params,
                                 ASN1EncodableVector certList, ASN1EncodableVector signerInfs, PrivateKey privateKey,
@@ -182,18 +169,11 @@ public class CMSEnvelopedAndSignedDataStreamGenerator extends CMSEnvelopedGenera
 
             ASN1EncodableVector digestAlgs = new ASN1EncodableVector();
 
-            digestAlgs.add(new AlgorithmIdentifier(X509ObjectIdentifiers.id_SHA1, null));
+            for (Iterator it = _signerInfs.iterator(); it.hasNext();) {
+                digestAlgs.add(((SignerInf)it.next()).getDigestAlgorithmID());
+            }
 
             sigGen.addObject(new BERSet(digestAlgs));
-
-
-            BERSequence certs = new BERSequence(certificados);
-
-            sigGen.addObject(new BERTaggedObject(false, 0, certs));
-
-            ASN1Set signerInfos = new BERSet(signerInfs);
-
-            sigGen.addObject(signerInfos);
 
             AlgorithmIdentifier encAlgId = getAlgorithmIdentifier(encryptionOID, params);
 
@@ -208,15 +188,18 @@ public class CMSEnvelopedAndSignedDataStreamGenerator extends CMSEnvelopedGenera
             BEROctetStringGenerator octGen = new BEROctetStringGenerator(cGen.getRawOutputStream(), 0, false);
 
             OutputStream cryptOut = new CipherOutputStream(octGen.getOctetOutputStream(), cipher);
+            for (Iterator it = _messageDigests.iterator(); it.hasNext();) {
+                cryptOut = new DigestOutputStream(cryptOut, (MessageDigest)it.next());
+            }
 
-            CmsEnvelopedSignedDataOutputStream getOuts = new CmsEnvelopedSignedDataOutputStream(cryptOut, sGen, null, null);
+            CmsEnvelopedSignedDataOutputStream getOuts = new CmsEnvelopedSignedDataOutputStream(cryptOut, sGen, sigGen, cGen);
 
             return getOuts;
 
         } catch (NoSuchProviderException e) {
-            e.printStackTrace();
+            throw new CMSException("provider not available.", e);
         } catch (NoSuchPaddingException e) {
-            e.printStackTrace();
+            throw new CMSException("padding not available.", e);
         } catch (InvalidKeyException e) {
             throw new CMSException("key invalid in message.", e);
         } catch (InvalidAlgorithmParameterException e) {
@@ -224,8 +207,6 @@ public class CMSEnvelopedAndSignedDataStreamGenerator extends CMSEnvelopedGenera
         } catch (IOException e) {
 			throw new CMSException("exception decoding algorithm parameters.", e);
         }
-
-        return null;
   }
 
     public OutputStream open(
@@ -277,15 +258,11 @@ public class CMSEnvelopedAndSignedDataStreamGenerator extends CMSEnvelopedGenera
 		this.certificados = certificados;
 	}
 
-    public void addRecipients(SgiCertificado[] certificados,int bitLlaveSimetricaAES) {
+    public void addRecipients(SgiCertificado[] certificados,int bitLlaveSimetricaAES) throws SgiCriptoException {
 		Ensobretado ensobretado;
-		try {
-			ensobretado = new Ensobretado();
-			recipientsInfo= ensobretado.getRecipientsInfo(certificados,bitLlaveSimetricaAES,ensobretado.generaLlaveSimetrica(bitLlaveSimetricaAES));
-		} catch (SgiCriptoException e) {
-			e.printStackTrace();
-		}
-
+		ensobretado = new Ensobretado();
+		llaveSimetrica = (SecretKey) ensobretado.generaLlaveSimetrica(bitLlaveSimetricaAES);
+		recipientsInfo= ensobretado.getRecipientsInfo(certificados,bitLlaveSimetricaAES,llaveSimetrica);
 	}
     /**
      * add a signer - the attribute generators are not used, no attributes
@@ -299,6 +276,8 @@ public class CMSEnvelopedAndSignedDataStreamGenerator extends CMSEnvelopedGenera
      * @param unsignedAttrGen unsigned attribute generator (not used)
      * @throws NoSuchAlgorithmException
      * @throws InvalidKeyException
+     * @throws NoSuchProviderException
+     * @throws SgiCriptoException if the certificate can't be read
      */
     public void addSigner(
             PrivateKey                  key,
@@ -307,8 +286,7 @@ public class CMSEnvelopedAndSignedDataStreamGenerator extends CMSEnvelopedGenera
             String                      digestOID,
             CMSAttributeTableGenerator  signedAttrGen,
             CMSAttributeTableGenerator  unsignedAttrGen
-    ) throws NoSuchAlgorithmException, InvalidKeyException {
-		try {
+    ) throws NoSuchAlgorithmException, InvalidKeyException, NoSuchProviderException, SgiCriptoException {
 			MessageDigest      dig = MessageDigest.getInstance(digestOID, "BC");
 			X509CertificateStructure cStruct = (X509CertificateStructure)Util.certificados(new SgiCertificado[]{ certificado }).get(0);
 			IssuerAndSerialNumber   ias = new IssuerAndSerialNumber(cStruct.getIssuer(), cStruct.getSerialNumber());
@@ -317,15 +295,10 @@ public class CMSEnvelopedAndSignedDataStreamGenerator extends CMSEnvelopedGenera
 
 			_signerInfs.add(inf);
 			_messageDigests.add(dig);
-		} catch (SgiCriptoException e) {
-			e.printStackTrace();
-		} catch (NoSuchProviderException e) {
-			e.printStackTrace();
-		}
 	}
 
 
-    private static class CmsEnvelopedSignedDataOutputStream
+    private class CmsEnvelopedSignedDataOutputStream
             extends OutputStream
     {
         private OutputStream _out;
@@ -339,6 +312,8 @@ public class CMSEnvelopedAndSignedDataStreamGenerator extends CMSEnvelopedGenera
         {
             _out = out;
             _cGen = cGen;
+            _envGen = envGen;
+            _eiGen = eiGen;
         }
 
         public void write(
@@ -368,6 +343,20 @@ public class CMSEnvelopedAndSignedDataStreamGenerator extends CMSEnvelopedGenera
                 throws IOException
         {
             _out.close();
+            _eiGen.close();
+
+            // Las firmas se generan ya con el resumen de todo el contenido
+            ASN1EncodableVector signerInfos = new ASN1EncodableVector();
+            for (Iterator it = _signerInfs.iterator(); it.hasNext();) {
+                try {
+                    signerInfos.add(((SignerInf)it.next()).toSignerInfo(CMSObjectIdentifiers.data));
+                } catch (GeneralSecurityException e) {
+                    throw new IOException("error creating signature.", e);
+                }
+            }
+            _envGen.addObject(new BERTaggedObject(false, 0, new BERSequence(certificados)));
+            _envGen.addObject(new BERSet(signerInfos));
+            _envGen.close();
             _cGen.close();
         }
     }
@@ -436,8 +425,8 @@ public class CMSEnvelopedAndSignedDataStreamGenerator extends CMSEnvelopedGenera
         }
 
         /**
-         * Builds the SignerInfo, signing the DER encoded DigestInfo of the accumulated digest
-         * with SHA1withRSA. Only the encryption OID "1.2.246.530.1.2.15.2.4" is supported.
+         * Builds the SignerInfo, encrypting the DER encoded DigestInfo of the accumulated digest
+         * with the private key (NONEwithRSA). Only the encryption OID "1.2.246.530.1.2.15.2.4" is supported.
          * @param contentType the content type
          * @return the signer info
          * @throws IOException
@@ -471,7 +460,7 @@ public class CMSEnvelopedAndSignedDataStreamGenerator extends CMSEnvelopedGenera
                 DigestInfo dInfo = new DigestInfo(digAlgId, digest);
             	byte[] encryptedDigest = dInfo.getEncoded("DER");
 
-                Signature signature = Signature.getInstance("Sha1withRSA");
+                Signature signature = Signature.getInstance("NONEwithRSA");
                 signature.initSign(this._key, rand);
                 signature.update(encryptedDigest);
                 encryptedDigest = signature.sign();

@@ -243,8 +243,7 @@ throws SgiCriptoException {
 
    	byte[] b = null;
    	try {
-    	inb = new byte[in.available()];
-    	in.read(inb);
+    	inb = Streams.readAll(in);
     	bsalida = ccifradopk7.cifrarPk7(key, inb);
 
     	b = ccifradopk7.getPk7IV();

@@ -79,7 +79,7 @@ public class Cripto {
 			PBEKeySpec pbeKeySpec = new PBEKeySpec(passwd);
 			SecretKey s = SecretKeyFactory.getInstance(algOID, "BC").generateSecret(pbeKeySpec);
 			Cipher c = Cipher.getInstance(algOID, "BC");
-  			c.init(Cipher.UNWRAP_MODE, s, pbeSpec);	
+  			c.init(Cipher.DECRYPT_MODE, s, pbeSpec);	
 			byte[] encDataOut = new byte[512], decDataOut = new byte[c.getOutputSize(encDataOut.length)];
 			for (int i = 0; (i = encDataSt.read(encDataOut, 0, encDataOut.length)) > -1;) {		// Se obtiene la información enceritada para desencriptar.
  				decDataSt.write(decDataOut, 0, c.update(encDataOut, 0, i, decDataOut));

@@ -48,7 +48,7 @@ public class Encripcion {
 				throw new CriptografiaException(-1, "Encripcion.RSA(): error al procesar el mensaje" + e.getMessage());
 			}
 			baos.write(cFinal, 0, cFinal.length);
-			idx += blockSize;
+			idx += segSize;
 		}
 		return baos.toByteArray();
 	}

@@ -50,8 +50,8 @@ public class Firma {
 		try{
 			snForLevel = org.bouncycastle.util.encoders.Base64.decode(firma);
 			RSAPublicKey publicKey = (RSAPublicKey)cert.getPublicKey();
-			DigestInfo digInf = DigestInfo.getInstance(org.bouncycastle.asn1.ASN1Object.fromByteArray(
-				 Encripcion.RSA(false, new  RSAPublicKeyStructure(publicKey.getModulus(), publicKey.getPublicExponent()), snForLevel)));
+			DigestInfo digInf = DigestInfo.getInstance(org.bouncycastle.asn1.ASN1Object.fromByteArray(quitaPadingPKCS1(
+				 Encripcion.RSA(false, new  RSAPublicKeyStructure(publicKey.getModulus(), publicKey.getPublicExponent()), snForLevel))));
 
 			buffDigest =Digestion.generaDigestion(new ByteArrayInputStream(buffContent), digInf.getAlgorithmId());
 			if (java.util.Arrays.equals(digInf.getDigest(), buffDigest)) {

@@ -27,7 +27,10 @@ public class ArchConfiguracion {
 		InputStream isArchivo;
 		
 		isArchivo = new FileInputStream( sArchivo );	      	
-		pPropiedades.load( isArchivo );	      		
-		isArchivo.close();
+		try {
+			pPropiedades.load( isArchivo );	      		
+		} finally {
+			isArchivo.close();
+		}
 	}
 }

@@ -280,8 +280,7 @@ Los valores para esta variable son de acuerdo a la constante:
       * decripcion del error.
       */
     private void limpia(byte buff[]) throws ConvBytesException {
-        int tam = getITamCuerpo();
-        for(int i=0; i<tam+4; i++) {
+        for(int i=0; i<buff.length; i++) {
             buff[i] = (byte) 0;
         }
     }
@@ -425,7 +424,7 @@ Los valores para esta variable son de acuerdo a la constante:
 
         setITamCuerpo(auxTmCuerpo);
         if(oper.getFirmado() == true) {
-            Firmar();
+            return Firmar();
         }
         return(true);
     }
@@ -464,6 +463,9 @@ Los valores para esta variable son de acuerdo a la constante:
 
         String[] mensaje = null;
         Operacion oper = getOperacion(getIOperacion());
+        if(oper == null) {
+            return(null);
+        }
 
         if(oper.getFirmado() == true) {
             if(VerificaFirma() == true) {
@@ -597,8 +599,8 @@ Los valores para esta variable son de acuerdo a la constante:
       */
     public boolean esOperacion(String mensaje) {
 
-        Operacion oper = getOperacion(mensaje);
-        if(oper.getDesc().compareTo(mensaje) == 0) {
+        Operacion oper = getOperacion(getIOperacion());
+        if(oper != null && oper.getDesc().compareTo(mensaje) == 0) {
             return true;
         } else {
             return false;
@@ -695,7 +697,7 @@ Los valores para esta variable son de acuerdo a la constante:
                 Out.write(BMensaje, 0, 4);
             } else {
                 if(getOperacion(getIOperacion()).getFirmado() == true) {
-                    tamFirma = getITamFirma();
+                    tamFirma = getITamFirma() + 4;
                 }
                 int total = getITamCuerpo() + tamFirma + 4;
                 Out.write(BMensaje, 0, total);
@@ -741,6 +743,9 @@ Los valores para esta variable son de acuerdo a la constante:
 
             // Leo inicialmente el encabezado que me dice el tam del cuerpo
             lidos = In.read(BMensaje, posActual, 4);
+            if(lidos < 0) {
+                throw new MensajesException(-100, "Mensajes.read(...): Se cerro la conexion antes de recibir el mensaje completo.");
+            }
             posActual = totalLeido;
 
             resto = TamCuerpo = getITamCuerpo();
@@ -750,6 +755,9 @@ Los valores para esta variable son de acuerdo a la constante:
                     break;
                 }
                 lidos = In.read(BMensaje, posActual, resto);
+                if(lidos < 0) {
+                    throw new MensajesException(-100, "Mensajes.read(...): Se cerro la conexion antes de recibir el mensaje completo.");
+                }
                 resto = resto - lidos;
                 posActual = posActual + lidos;
                 if( resto == 0 ) {
