@@ -126,7 +126,7 @@ public class GestionArchivos
                 {
                     if(rfcInstitucion.substring(21, 22).equals("_") && rfcInstitucion2.substring(21, 22).equals("_"))
                     {
-                    	if(Utilerias.validaFecha(Integer.parseInt(rfcInstitucion.substring(13, 17)), Integer.parseInt(rfcInstitucion.substring(17, 19)), Integer.parseInt(rfcInstitucion.substring(19, 21))) && 
+                    	if(Utilerias.validaNumero(rfcInstitucion.substring(13, 21)) && Utilerias.validaFecha(Integer.parseInt(rfcInstitucion.substring(13, 17)), Integer.parseInt(rfcInstitucion.substring(17, 19)), Integer.parseInt(rfcInstitucion.substring(19, 21))) && 
                         Utilerias.validaFecha(Integer.parseInt(rfcInstitucion2.substring(13, 17)), Integer.parseInt(rfcInstitucion2.substring(17, 19)), Integer.parseInt(rfcInstitucion2.substring(19, 21))))
                     	{
 

@@ -68,6 +68,8 @@ public class Seleccion{
    RutaNombArchivo    = "";
    Error              = false;
    Mensaje            = null;      
+   Cancelado          = false;
+   archivos.clear();
    jSelec.setMultiSelectionEnabled(this.MultipleSeleccion);
    jSelec.setDialogType(JFileChooser.CUSTOM_DIALOG);
    jSelec.setFileSelectionMode(JFileChooser.FILES_ONLY);
@@ -85,11 +87,12 @@ public class Seleccion{
                       detalle   = new Vector(1,1);
                       detalle.add(arch[i].getAbsoluteFile().getName().toString());
                       detalle.add(arch[i].getAbsolutePath().toString());
-                      detalle.add(arch[i].getAbsolutePath().toString() + File.separator);
+                      detalle.add(arch[i].getAbsoluteFile().getParent() + File.separator);
                       archivos.add(detalle);
                     }else{
                       Error = true;
                       Mensaje = "No es válido el archivo: " + arch[i].getAbsoluteFile().getName().toString();
+                      archivos.clear();
                       break;
                     }
                 }
@@ -118,6 +121,8 @@ public class Seleccion{
    RutaNombArchivo    = "";
    Error              = false;
    Mensaje            = null;
+   Cancelado          = false;
+   archivos.clear();
    jSelec.setMultiSelectionEnabled(this.MultipleSeleccion);
    jSelec.setDialogType(JFileChooser.OPEN_DIALOG);
    jSelec.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
@@ -130,16 +135,17 @@ public class Seleccion{
         if(MultipleSeleccion){
              File [] arch = jSelec.getSelectedFiles();
              for(int i=0; i< arch.length; i++){
-               if(arch[i].isFile()){
+               if(arch[i].isDirectory()){
                   detalle   =null;
                   detalle   = new Vector(1,1);
                   detalle.add(arch[i].getAbsoluteFile().getName().toString());
                   detalle.add(arch[i].getAbsolutePath().toString());
-                  detalle.add(arch[i].getAbsolutePath().toString() + File.separator);
+                  detalle.add(arch[i].getAbsoluteFile().getParent() + File.separator);
                   archivos.add(detalle);
                }else{
                   Error = true;
                   Mensaje = "No es válido el archivo: " + arch[i].getAbsoluteFile().getName().toString();
+                  archivos.clear();
                   break;
                } 
              }

@@ -81,7 +81,7 @@ public class ValidarRFC{
                     retornoFisica = true;
                 else
                     retornoFisica = false;
-           }else
+           }else if(tipoPersona == 1 || rfc.length() != 12)
                 mensaje = "El RFC tiene un formato inválido.";
 
         if(tipoPersona == 2 || tipoPersona == 3)
@@ -101,7 +101,7 @@ public class ValidarRFC{
                     retornoMoral = true;
                 else
                     retornoMoral = false;
-           }else
+           }else if(tipoPersona == 2 || rfc.length() != 13)
                 mensaje = "El RFC tiene un formato inválido.";
 
         return (retornoFisica || retornoMoral);

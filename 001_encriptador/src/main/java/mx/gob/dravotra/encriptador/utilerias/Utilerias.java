@@ -8,7 +8,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -155,15 +154,15 @@ public abstract class Utilerias {
 		try {
 			String lookAndFeel = null;
 			if (pTipo == 0) {
-				if (System.getProperty("os.name").compareTo("Windows") > 0) {
+				if (System.getProperty("os.name").indexOf("Windows") >= 0) {
 					lookAndFeel = "com.sun.java.swing.plaf.windows.WindowsLookAndFeel";
 					TipoLookAndFeel = 1;
 				}
-				else if (System.getProperty("os.name").compareTo("Unix") > 0) {
+				else if (System.getProperty("os.name").indexOf("Unix") >= 0) {
 					lookAndFeel = "javax.swing.plaf.metal.MetalLookAndFeel";
 					TipoLookAndFeel = 2;
 				}
-				else if (System.getProperty("os.name").compareTo("Linux") > 0) {
+				else if (System.getProperty("os.name").indexOf("Linux") >= 0) {
 					lookAndFeel = "com.sun.java.swing.plaf.motif.MotifLookAndFeel";
 					TipoLookAndFeel = 3;
 				}
@@ -176,7 +175,8 @@ public abstract class Utilerias {
 				lookAndFeel = LINUX;
 			else
 				lookAndFeel = WINDOWS;
-			TipoLookAndFeel = pTipo;
+			if (pTipo != 0)
+				TipoLookAndFeel = pTipo;
 			
 			if (lookAndFeel != null)
 				UIManager.setLookAndFeel(lookAndFeel);
@@ -405,13 +405,19 @@ public abstract class Utilerias {
 				// Descarta el contenido previo del archivo
 				ArchSal.setLength(0);
 				String texto = pArea.getText();
-				StringTokenizer token = new StringTokenizer(texto, "\n");
-				while (token.hasMoreTokens()) {
-					Linea = token.nextToken() + "\r\n";
+				// Conserva las lineas en blanco; el fin de linea del ultimo renglon no deja uno mas
+				String[] lineas = texto.split("\n", -1);
+				for (int i = 0; i < lineas.length; i++) {
+					if (i == lineas.length - 1 && lineas[i].length() == 0)
+						break;
+					Linea = lineas[i] + "\r\n";
 					ArchSal.write(Linea.getBytes());
 				}
 				ArchSal.close();
 				ArchSal = null;
+			} else {
+				Mensaje = "Error: no se puede escribir en " + pNomArchivo;
+				return false;
 			}
 			Arch = null;
 			return true;
@@ -430,7 +436,7 @@ public abstract class Utilerias {
 	 */
 	public static boolean validaTipoPerso(String pBusca) {
 		
-		if (pBusca.trim().length() == 0)
+		if (pBusca.trim().length() < 2)
 			return false;
 		if (pBusca.substring(0, 2).equals("PF") || pBusca.substring(0, 2).equals("PM"))
 			return true;
@@ -449,7 +455,7 @@ public abstract class Utilerias {
 			return false;
 		if (pBusca.indexOf(".") < 0)
 			return false;
-		if (pBusca.substring(pBusca.indexOf("."), pBusca.length()).equalsIgnoreCase(".txt"))
+		if (pBusca.substring(pBusca.lastIndexOf("."), pBusca.length()).equalsIgnoreCase(".txt"))
 				return true;
 			else
 				return false;

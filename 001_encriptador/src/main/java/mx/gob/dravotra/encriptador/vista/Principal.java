@@ -561,7 +561,7 @@ public class Principal extends JFrame {
                     } else {
                         certMoral = true;
                     }
-                    if (certMoral && rfcCert.equalsIgnoreCase(jTextRFC.getText())) {
+                    if (certMoral && rfcCert.equalsIgnoreCase(jTextRFC.getText().trim())) {
                         certRFC = true;
                     } else {
                         log.error("El RFC no es el correcto. No corresponde con el del certificado.");
@@ -762,7 +762,7 @@ public class Principal extends JFrame {
                                                         nArchivo2 = null;
                                                         JOptionPane.showMessageDialog(this, tituloExitoEncripta, tituloInicial, JOptionPane.INFORMATION_MESSAGE);
                                                         setTitle(tituloInicial);
-                                                        setVisible(false);
+                                                        dispose();
                                                         new Principal().setVisible(true);
                                                         Utilerias.eliminaContenidoDirectorio(ParamSis.getRutaAplicacion() + ParamSis.DIRECTORIO_ENTREGA);
                                                         Utilerias.eliminaArchivo(ParamSis.getRutaAplicacion() + ParamSis.DIRECTORIO_ENTREGA + CERT_Encripcion.toString());

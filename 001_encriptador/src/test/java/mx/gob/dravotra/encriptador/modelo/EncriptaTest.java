@@ -72,5 +72,9 @@ public class EncriptaTest {
         assertEquals(2, entradas.size());
         assertArrayEquals("Versión: 1.0.0\r\n".getBytes(), entradas.get("sat.ctr"));
         assertArrayEquals(datos, entradas.get(OPERACION + ".txt"));
+
+        // Las lineas en blanco del area de texto se conservan
+        assertTrue(Utilerias.guardaTextArea(ctr, new JTextArea("uno\n\ndos\n")));
+        assertArrayEquals("uno\r\n\r\ndos\r\n".getBytes(), Files.readAllBytes(new File(ctr).toPath()));
     }
 }

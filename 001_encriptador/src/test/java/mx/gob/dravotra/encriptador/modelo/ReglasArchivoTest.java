@@ -1,5 +1,6 @@
 package mx.gob.dravotra.encriptador.modelo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -34,6 +35,7 @@ public class ReglasArchivoTest {
         assertTrue(Utilerias.validaTipoPerso("PF"));
         assertFalse(Utilerias.validaTipoPerso("PX"));
         assertFalse(Utilerias.validaTipoPerso(" "));
+        assertFalse(Utilerias.validaTipoPerso("P"));
     }
 
     @Test
@@ -49,5 +51,21 @@ public class ReglasArchivoTest {
         assertTrue(new ValidarRFC("AAAA010101AB1", (byte) 1).validarRFCCompleto("-1"));
         assertFalse(new ValidarRFC("AAAA010230AB1", (byte) 1).validarRFCCompleto("-1"));
         assertFalse(new ValidarRFC("AAA010101AAA", (byte) 1).validarRFCCompleto("-1"));
+    }
+
+    @Test
+    public void rfcDeCualquierPersonaDaElMensajeQueCorresponde() {
+        ValidarRFC rfc = new ValidarRFC("AAAA010101AB1");
+        assertTrue(rfc.validarRFCCompleto("-1"));
+        assertEquals("", rfc.getMensaje());
+        rfc = new ValidarRFC("AAA010101AAA");
+        assertTrue(rfc.validarRFCCompleto("-1"));
+        assertEquals("", rfc.getMensaje());
+        rfc = new ValidarRFC("AAAA011301AB1");
+        assertFalse(rfc.validarRFCCompleto("-1"));
+        assertTrue(rfc.getMensaje(), rfc.getMensaje().contains("mes"));
+        rfc = new ValidarRFC("AAA0101");
+        assertFalse(rfc.validarRFCCompleto("-1"));
+        assertEquals("El RFC tiene un formato inválido.", rfc.getMensaje());
     }
 }
