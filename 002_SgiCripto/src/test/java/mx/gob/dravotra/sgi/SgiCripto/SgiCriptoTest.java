@@ -16,6 +16,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
+import mx.gob.dravotra.sgi.SgiCripto.sobre.Ensobretado;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -125,7 +127,7 @@ public class SgiCriptoTest {
         CCifradoSimetrico pk7 = new CCifradoSimetrico();
         pk7.iniciaPk7(AlgSimetrico.AEnc_DES_EDE_CBC);
         try {
-            pk7.cifrarPk7Stream(new mx.gob.dravotra.sgi.SgiCripto.sobre.Ensobretado().generaLlaveSimetrica(AlgSimetrico.AEnc_DES_EDE_CBC), cerrado);
+            pk7.cifrarPk7Stream(new Ensobretado().generaLlaveSimetrica(AlgSimetrico.AEnc_DES_EDE_CBC), cerrado);
             fail("Se cifro un flujo cerrado");
         } catch (SgiCriptoException e) {
             assertEquals(-916, e.getError());
