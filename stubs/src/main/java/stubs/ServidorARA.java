@@ -33,6 +33,7 @@ import java.util.Set;
 
 import javax.crypto.Cipher;
 
+import mx.gob.dravotra.sgi.SgiCripto.DNDato;
 import mx.gob.dravotra.sgi.SgiCripto.SgiCertificado;
 import mx.gob.dravotra.sgi.SgiCripto.SgiCriptoException;
 import mx.gob.dravotra.sgi.SgiCripto.SgiLlavePrivada;
@@ -131,7 +132,7 @@ public class ServidorARA extends Servidor {
 
     /** RFC del certificado: x500UniqueIdentifier hasta el primer espacio. */
     private static String rfc(SgiCertificado cert) throws SgiCriptoException {
-        String titular = cert.getTitular(1);
+        String titular = cert.getTitular(DNDato.DN_RFC);
         return titular == null ? null : titular.split(" ")[0];
     }
 
@@ -157,7 +158,7 @@ public class ServidorARA extends Servidor {
 
     private static SgiCertificado certificado(byte[] der) throws SgiCriptoException {
         SgiCertificado cert = new SgiCertificado();
-        cert.inicia(0, new ByteArrayInputStream(der));
+        cert.inicia(SgiCertificado.TC_ASCII, new ByteArrayInputStream(der));
         return cert;
     }
 

@@ -14,6 +14,8 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import mx.gob.dravotra.encriptador.utilerias.Utilerias;
+import mx.gob.dravotra.sgi.SgiCripto.AlgSimetrico;
+import mx.gob.dravotra.sgi.SgiCripto.DNDato;
 import mx.gob.dravotra.sgi.SgiCripto.SgiCertificado;
 import mx.gob.dravotra.sgi.SgiCripto.SgiCriptoException;
 import mx.gob.dravotra.sgi.SgiCripto.SgiFirma;
@@ -58,8 +60,8 @@ public class Encripta {
 			//Carga el certificado a utilizar
 	        try {
 	            Security.addProvider(new BouncyCastleProvider());
-	            certificado.inicia(1, new FileInputStream(pCertificado3));
-				certificateRFC  = certificado.getTitular(1);
+	            certificado.inicia(SgiCertificado.TC_UTF8, new FileInputStream(pCertificado3));
+				certificateRFC  = certificado.getTitular(DNDato.DN_RFC);
 				fechaVencimiento = formatUtcToLocalDate(certificado.getVigenciaFinal());	
 	        }catch(FileNotFoundException fe){
 	      		log.error("No existe el certificado" + fe.getMessage(),fe);
@@ -133,7 +135,7 @@ public class Encripta {
 	SgiCertificado certificado = new SgiCertificado();
 		//Encriptación del archivo
 	try	{
-    	certificado.inicia(0, new FileInputStream(pArchCertificado));		
+    	certificado.inicia(SgiCertificado.TC_ASCII, new FileInputStream(pArchCertificado));		
         SgiLlavePrivada llavePrivada = new SgiLlavePrivada();		
     	Security.addProvider(new BouncyCastleProvider());
         FileInputStream llave=new FileInputStream(pArchLlavePrivada);
@@ -143,12 +145,12 @@ public class Encripta {
 
         SgiLlavePrivada[] llaves = {llavePrivada};
        	SgiCertificado certificadoDestinatario = new SgiCertificado();
-	    certificadoDestinatario.inicia(0, cerdest);
+	    certificadoDestinatario.inicia(SgiCertificado.TC_ASCII, cerdest);
         SgiCertificado[] certificadosDestinatarios = {certificadoDestinatario};
 		FileOutputStream salida = new FileOutputStream(pArchDestino);
 		FileInputStream entrada = new FileInputStream(pArchFuente);
 		log.debug("Archivo de entrada " + pArchFuente);
-		sobre.genera(certificados, llaves, entrada, 19, salida, pOperacion, certificadosDestinatarios);			  
+		sobre.genera(certificados, llaves, entrada, AlgSimetrico.AEnc_DES_EDE_CBC, salida, pOperacion, certificadosDestinatarios);			  
 		
 		log.debug("Archivo de salida " + pArchDestino);
 		log.debug("Termina la Encripción ");

@@ -1,5 +1,8 @@
 package mx.gob.dravotra.encriptador.modelo;
 
+import mx.gob.dravotra.encriptador.utilerias.Utilerias;
+
+
 public class ValidarRFC{
   private static final String versionHarvest="drversion = @(#) DISN12264REN : 0 : ValidarRFC.java";
 
@@ -8,10 +11,10 @@ public class ValidarRFC{
     private String mensaje;
 
     public ValidarRFC(){
-        this("",(byte)3);
+        this("",Utilerias.TIPO_PERSONA_FISICA_MORAL);
     }
     public ValidarRFC(String pRFC){
-        this(pRFC == null ? "" : pRFC,(byte)3);
+        this(pRFC == null ? "" : pRFC,Utilerias.TIPO_PERSONA_FISICA_MORAL);
     }
     public ValidarRFC(String pRFC, byte pTipoPersona){
         rfc = pRFC.trim().toUpperCase();
@@ -64,7 +67,7 @@ public class ValidarRFC{
         String digitoVerificador;
         mensaje = "";
 
-        if(tipoPersona == 1 || tipoPersona == 3)
+        if(tipoPersona == Utilerias.TIPO_PERSONA_FISICA || tipoPersona == Utilerias.TIPO_PERSONA_FISICA_MORAL)
             if(rfc.length() == 13){
                 abreviatura = rfc.substring(0,4);
                 anio = rfc.substring(4,6);
@@ -81,10 +84,10 @@ public class ValidarRFC{
                     retornoFisica = true;
                 else
                     retornoFisica = false;
-           }else if(tipoPersona == 1 || rfc.length() != 12)
+           }else if(tipoPersona == Utilerias.TIPO_PERSONA_FISICA || rfc.length() != 12)
                 mensaje = "El RFC tiene un formato inválido.";
 
-        if(tipoPersona == 2 || tipoPersona == 3)
+        if(tipoPersona == Utilerias.TIPO_PERSONA_MORAL || tipoPersona == Utilerias.TIPO_PERSONA_FISICA_MORAL)
             if(rfc.length() == 12){
                 abreviatura = rfc.substring(0,3);
                 anio = rfc.substring(3,5);
@@ -101,7 +104,7 @@ public class ValidarRFC{
                     retornoMoral = true;
                 else
                     retornoMoral = false;
-           }else if(tipoPersona == 2 || rfc.length() != 13)
+           }else if(tipoPersona == Utilerias.TIPO_PERSONA_MORAL || rfc.length() != 13)
                 mensaje = "El RFC tiene un formato inválido.";
 
         return (retornoFisica || retornoMoral);

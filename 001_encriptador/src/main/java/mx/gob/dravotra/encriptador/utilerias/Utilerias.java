@@ -155,15 +155,15 @@ public abstract class Utilerias {
 			String lookAndFeel = null;
 			if (pTipo == 0) {
 				if (System.getProperty("os.name").indexOf("Windows") >= 0) {
-					lookAndFeel = "com.sun.java.swing.plaf.windows.WindowsLookAndFeel";
+					lookAndFeel = WINDOWS;
 					TipoLookAndFeel = 1;
 				}
 				else if (System.getProperty("os.name").indexOf("Unix") >= 0) {
-					lookAndFeel = "javax.swing.plaf.metal.MetalLookAndFeel";
+					lookAndFeel = UNIX;
 					TipoLookAndFeel = 2;
 				}
 				else if (System.getProperty("os.name").indexOf("Linux") >= 0) {
-					lookAndFeel = "com.sun.java.swing.plaf.motif.MotifLookAndFeel";
+					lookAndFeel = LINUX;
 					TipoLookAndFeel = 3;
 				}
 			}

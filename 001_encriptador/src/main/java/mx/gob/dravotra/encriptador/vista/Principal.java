@@ -31,9 +31,11 @@ import mx.gob.dravotra.encriptador.modelo.GestionArchivos;
 import mx.gob.dravotra.encriptador.modelo.Seleccion;
 import mx.gob.dravotra.encriptador.utilerias.ParamSis;
 import mx.gob.dravotra.encriptador.utilerias.Utilerias;
+import mx.gob.dravotra.sgi.SgiCripto.DNDato;
 import mx.gob.dravotra.sgi.SgiCripto.SgiCertificado;
 import mx.gob.dravotra.sgi.SgiCripto.SgiCriptoException;
 import mx.gob.dravotra.sgi.SgiCripto.SgiLlavePrivada;
+import mx.gob.dravotra.sgi.SgiCripto.SgiSobre;
 
 import org.apache.log4j.Logger;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -495,8 +497,8 @@ public class Principal extends JFrame {
                 String fechaCertificado = null;
                 boolean correspondencia = false;
                 try {
-                    cert.inicia(1, new FileInputStream(Certificado));
-                    rfcCertTmp = cert.getTitular(1);
+                    cert.inicia(SgiCertificado.TC_UTF8, new FileInputStream(Certificado));
+                    rfcCertTmp = cert.getTitular(DNDato.DN_RFC);
                     numSerie = cert.getNumSerie();
                     fechaCertificado = cert.getVigenciaFinal();
                     llave.inicia(new FileInputStream(Llave), pass.getBytes());
@@ -744,14 +746,14 @@ public class Principal extends JFrame {
                                                         null, null,
                                                         jTextRutCer.getText(), jTextRutKey.getText(), jPassword.getPassword(),
                                                         ParamSis.getRutaAplicacion() + ParamSis.getRutaCertificado() + CERT_Encripcion.toString(),
-                                                        2, this)) {
+                                                        SgiSobre.TPKCS7_Ensobretado, this)) {
                                                     if (encript.Encriptar(
                                                             ParamSis.getRutaAplicacion() + ParamSis.DIRECTORIO_ENTREGA + nArchivo2 + "." + EXTENSION_ZIP,
                                                             ParamSis.getRutaAplicacion() + ParamSis.DIRECTORIO_ENTREGA + nArchivo2,
                                                             null, null,
                                                             jTextRutCer.getText(), jTextRutKey.getText(), jPassword.getPassword(),
                                                             ParamSis.getRutaAplicacion() + ParamSis.getRutaCertificado() + CERT_Encripcion.toString(),
-                                                            2, this)) {
+                                                            SgiSobre.TPKCS7_Ensobretado, this)) {
                                                         Utilerias.eliminaArchivo(ParamSis.getRutaAplicacion() + ParamSis.DIRECTORIO_ENTREGA + nArchivo + "." + EXTENSION_ZIP);
                                                         Utilerias.eliminaArchivo(ParamSis.getRutaAplicacion() + ParamSis.DIRECTORIO_ENTREGA + nArchivo2 + "." + EXTENSION_ZIP);
                                                         Utilerias.copiarArchivo(ParamSis.getRutaAplicacion() + ParamSis.DIRECTORIO_ENTREGA + nArchivo,

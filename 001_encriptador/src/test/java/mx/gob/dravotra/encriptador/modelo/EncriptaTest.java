@@ -57,7 +57,7 @@ public class EncriptaTest {
                 ParamSis.getRutaAplicacion() + ParamSis.getRutaCertificado() + "SAT_Encripcion.cer", 2, null));
 
         SgiCertificado certSat = new SgiCertificado();
-        certSat.inicia(0, new FileInputStream(SAT + "SAT_Encripcion.cer"));
+        certSat.inicia(SgiCertificado.TC_ASCII, new FileInputStream(SAT + "SAT_Encripcion.cer"));
         SgiLlavePrivada llaveSat = new SgiLlavePrivada();
         llaveSat.inicia(new FileInputStream(SAT + "SAT_Encripcion.key"), "12345678a".getBytes());
         SgiSobre sobre = new SgiSobre();

@@ -40,17 +40,17 @@ public class ReglasArchivoTest {
 
     @Test
     public void rfcDePersonaMoral() {
-        assertTrue(new ValidarRFC("AAA010101AAA", (byte) 2).validarRFCCompleto("-1"));
-        assertFalse(new ValidarRFC("AAA010101A0A", (byte) 2).validarRFCCompleto("-1"));
-        assertFalse(new ValidarRFC("AAA011301AAA", (byte) 2).validarRFCCompleto("-1"));
-        assertFalse(new ValidarRFC("AAAA010101AA1", (byte) 2).validarRFCCompleto("-1"));
+        assertTrue(new ValidarRFC("AAA010101AAA", Utilerias.TIPO_PERSONA_MORAL).validarRFCCompleto("-1"));
+        assertFalse(new ValidarRFC("AAA010101A0A", Utilerias.TIPO_PERSONA_MORAL).validarRFCCompleto("-1"));
+        assertFalse(new ValidarRFC("AAA011301AAA", Utilerias.TIPO_PERSONA_MORAL).validarRFCCompleto("-1"));
+        assertFalse(new ValidarRFC("AAAA010101AA1", Utilerias.TIPO_PERSONA_MORAL).validarRFCCompleto("-1"));
     }
 
     @Test
     public void rfcDePersonaFisica() {
-        assertTrue(new ValidarRFC("AAAA010101AB1", (byte) 1).validarRFCCompleto("-1"));
-        assertFalse(new ValidarRFC("AAAA010230AB1", (byte) 1).validarRFCCompleto("-1"));
-        assertFalse(new ValidarRFC("AAA010101AAA", (byte) 1).validarRFCCompleto("-1"));
+        assertTrue(new ValidarRFC("AAAA010101AB1", Utilerias.TIPO_PERSONA_FISICA).validarRFCCompleto("-1"));
+        assertFalse(new ValidarRFC("AAAA010230AB1", Utilerias.TIPO_PERSONA_FISICA).validarRFCCompleto("-1"));
+        assertFalse(new ValidarRFC("AAA010101AAA", Utilerias.TIPO_PERSONA_FISICA).validarRFCCompleto("-1"));
     }
 
     @Test

@@ -28,7 +28,7 @@ public class Ejemplo {
             SgiCertificado cert = certificado(a[1]);
             System.out.println("Serie: " + cert.getNumSerie());
             System.out.println("Vigencia: " + cert.getVigenciaInicial() + " - " + cert.getVigenciaFinal());
-            System.out.println("RFC: " + cert.getTitular(1));
+            System.out.println("RFC: " + cert.getTitular(DNDato.DN_RFC));
             System.out.println("Emisor: " + cert.getEmisor());
             System.out.println("Tipo: " + cert.getType());
         } else if (comando.equals("llave")) {
@@ -89,7 +89,7 @@ public class Ejemplo {
 
     private static SgiCertificado certificado(String archivo) throws Exception {
         SgiCertificado cert = new SgiCertificado();
-        cert.inicia(0, new FileInputStream(archivo));
+        cert.inicia(SgiCertificado.TC_ASCII, new FileInputStream(archivo));
         return cert;
     }
 

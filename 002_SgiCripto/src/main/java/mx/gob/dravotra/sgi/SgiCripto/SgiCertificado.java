@@ -527,7 +527,7 @@ public class SgiCertificado {
     public List getNetscapeTypeCert() throws SgiCriptoException{
 		boolean[] ext= null;
 		if (iniciado) {
-			byte[] extnv= (byte[]) getExtension(8);
+			byte[] extnv= (byte[]) getExtension(Extensiones.Ext_netscapeCertType);
 			ext= new boolean[8];
 			ext[0]= (extnv[5]& (byte) 0x80)==(byte) 0x80;
 			ext[1]= (extnv[5]& (byte) 0x40)==(byte) 0x40;
@@ -593,8 +593,8 @@ public class SgiCertificado {
 			try {
 				if (!getBasicConstraints() &&
 						getSubjectKeyIdentifier() != null &&
-						getExtension(5) != null &&
-						getExtension(6) != null &&
+						getExtension(Extensiones.Ext_crl_distribution_points) != null &&
+						getExtension(Extensiones.Ext_info_access) != null &&
 						getAuthorityKeyIdentifier() != null) {
 					valor= getKeyUsageExt();
 					if (valor != null) {

@@ -155,7 +155,7 @@ public class SgiSobre{
 		// Todos los firmantes usan el mismo tipo de firma
 		int[] tiposFirmado = new int[nDestinatarios];
 		for(int i=0;i<nDestinatarios;i++)
-			tiposFirmado[i] = 9;
+			tiposFirmado[i] = SgiDigest.SHA1;
 
 		try{
 			switch(tipoSobre){

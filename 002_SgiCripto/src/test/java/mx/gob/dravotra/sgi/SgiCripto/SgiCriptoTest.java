@@ -34,7 +34,7 @@ public class SgiCriptoTest {
     public void leeLaFiel() throws Exception {
         SgiCertificado fiel = SgiSobreTest.fiel;
         assertEquals("00001000000000000004", fiel.getNumSerie());
-        assertEquals("AAA010101AAA / XAXX010101000", fiel.getTitular(1));
+        assertEquals("AAA010101AAA / XAXX010101000", fiel.getTitular(DNDato.DN_RFC));
         assertTrue(fiel.cargaObjX_509().getNotAfter().after(new Date()));
         assertTrue(fiel.getVigenciaFinal().matches("\\d{12}Z"));
         assertEquals(SgiCertificado.FIEL, fiel.getType());

@@ -35,7 +35,7 @@ public class SgiSobreTest {
 
     static SgiCertificado certificado(String nombre) throws Exception {
         SgiCertificado cert = new SgiCertificado();
-        cert.inicia(0, new FileInputStream(SAT + nombre));
+        cert.inicia(SgiCertificado.TC_ASCII, new FileInputStream(SAT + nombre));
         return cert;
     }
 

@@ -136,7 +136,7 @@ static void verifica(ASN1Set firmantes, ASN1Set certificados, X509CertificateStr
 		byte[] plano;
 		try {
 			SgiCertificado sgiCert = new SgiCertificado();
-			sgiCert.inicia(0, new ByteArrayInputStream(cert.getEncoded()));
+			sgiCert.inicia(SgiCertificado.TC_ASCII, new ByteArrayInputStream(cert.getEncoded()));
 			plano = delegado.getFirmaPlana(si.getEncryptedDigest().getOctets(), sgiCert);
 		} catch (IOException e) {
 			throw new SgiCriptoException("Firma no valida. " + e.getMessage(), 3003);
