@@ -25,7 +25,7 @@ public class Certifica{
 				private String Ruta=ParamSis.getRutaAplicacion()+ParamSis.getRutaCertificado();
 
 				//Propiedades a cargar
-				private Properties props=new Properties();;
+				private Properties props=new Properties();
 				//Archivo properties
 				private InputStream is=null;                		                
 
@@ -50,13 +50,13 @@ public class Certifica{
 				
 							StringTokenizer tokenizer = new StringTokenizer(value, "|");
 							while (tokenizer.hasMoreTokens()){
-								String ac= tokenizer.nextToken().toString();
+								String ac= tokenizer.nextToken();
 								try {
-									streams.add(new FileInputStream(Ruta+ac.toString()));
+									streams.add(new FileInputStream(Ruta+ac));
 								}
 								catch (Exception e ){
 									log.error("Archivo no encontrado");
-									System.out.println("No se encontró el archivo: " + Ruta+ac.toString());
+									System.out.println("No se encontró el archivo: " + Ruta+ac);
 									return false;
 								}
 							}
@@ -67,7 +67,7 @@ public class Certifica{
 							String arc = enumKeys.nextElement().toString();
 				
 				
-							Vector rutas2=(Vector) mapa.get(arc);
+							Vector certificadosAC=mapa.get(arc);
 				
 							try {
 					
@@ -75,7 +75,7 @@ public class Certifica{
 								SgiCadCert veri = new SgiCadCert();
 								log.error("Validando emisor "+Ruta+arc);
 
-								veri.inicia(new FileInputStream(Ruta+arc), rutas2);
+								veri.inicia(new FileInputStream(Ruta+arc), certificadosAC);
 								if(veri.valida(new FileInputStream(certAValidar)))
 								{
 									 log.error("Certificado emitido por "+Ruta+arc);

@@ -18,7 +18,6 @@ import mx.gob.dravotra.sgi.SgiCripto.AlgSimetrico;
 import mx.gob.dravotra.sgi.SgiCripto.DNDato;
 import mx.gob.dravotra.sgi.SgiCripto.SgiCertificado;
 import mx.gob.dravotra.sgi.SgiCripto.SgiCriptoException;
-import mx.gob.dravotra.sgi.SgiCripto.SgiFirma;
 import mx.gob.dravotra.sgi.SgiCripto.SgiLlavePrivada;
 import mx.gob.dravotra.sgi.SgiCripto.SgiSobre;
 
@@ -53,7 +52,6 @@ public class Encripta {
         if (pFuente.indexOf("sat.txt") < 0){
 	        RFCInstTemp = pFuente.substring(pFuente.lastIndexOf(File.separatorChar) + 1,pFuente.lastIndexOf('.') - 12);
 	        RFCInst = RFCInstTemp.substring( 1 , RFCInstTemp.trim().length());
-	        new SgiFirma();
 	        SgiCertificado certificado = new SgiCertificado();
  
 	   

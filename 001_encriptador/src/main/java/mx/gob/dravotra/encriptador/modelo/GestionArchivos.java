@@ -45,8 +45,8 @@ public class GestionArchivos
 		rfcInstitucion2 = "";
         if(pUbicacionNombreArchivo != null && pUbicacionNombreArchivo.trim().length() != 0)
         {
-			String nArchivo = pUbicacionNombreArchivo.substring(pUbicacionNombreArchivo.lastIndexOf(java.io.File.separator)+1, pUbicacionNombreArchivo.length());
-			String nArchivo2 = pUbicacionNombreArchivo2.substring(pUbicacionNombreArchivo2.lastIndexOf(java.io.File.separator)+1, pUbicacionNombreArchivo2.length());                               
+			String nArchivo = pUbicacionNombreArchivo.substring(pUbicacionNombreArchivo.lastIndexOf(File.separator)+1, pUbicacionNombreArchivo.length());
+			String nArchivo2 = pUbicacionNombreArchivo2.substring(pUbicacionNombreArchivo2.lastIndexOf(File.separator)+1, pUbicacionNombreArchivo2.length());                               
 
 			if(nArchivo.indexOf(".") > -1){
        			if(!Utilerias.validaTipoTxt(nArchivo))

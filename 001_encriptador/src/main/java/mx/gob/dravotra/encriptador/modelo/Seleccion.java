@@ -83,15 +83,14 @@ public class Seleccion{
                File [] arch = jSelec.getSelectedFiles();
                for(int i=0; i< arch.length; i++){
                     if(arch[i].isFile()){
-                      detalle   =null;
                       detalle   = new Vector(1,1);
-                      detalle.add(arch[i].getAbsoluteFile().getName().toString());
-                      detalle.add(arch[i].getAbsolutePath().toString());
+                      detalle.add(arch[i].getAbsoluteFile().getName());
+                      detalle.add(arch[i].getAbsolutePath());
                       detalle.add(arch[i].getAbsoluteFile().getParent() + File.separator);
                       archivos.add(detalle);
                     }else{
                       Error = true;
-                      Mensaje = "No es válido el archivo: " + arch[i].getAbsoluteFile().getName().toString();
+                      Mensaje = "No es válido el archivo: " + arch[i].getAbsoluteFile().getName();
                       archivos.clear();
                       break;
                     }
@@ -106,7 +105,7 @@ public class Seleccion{
                RutaArchivo        = jSelec.getCurrentDirectory().getAbsolutePath() + File.separator;
              }else{
                Error = true;
-               Mensaje = "No es válido el archivo: " + jSelec.getSelectedFile().getName().toString();
+               Mensaje = "No es válido el archivo: " + jSelec.getSelectedFile().getName();
              }
            }
          }                  
@@ -136,15 +135,14 @@ public class Seleccion{
              File [] arch = jSelec.getSelectedFiles();
              for(int i=0; i< arch.length; i++){
                if(arch[i].isDirectory()){
-                  detalle   =null;
                   detalle   = new Vector(1,1);
-                  detalle.add(arch[i].getAbsoluteFile().getName().toString());
-                  detalle.add(arch[i].getAbsolutePath().toString());
+                  detalle.add(arch[i].getAbsoluteFile().getName());
+                  detalle.add(arch[i].getAbsolutePath());
                   detalle.add(arch[i].getAbsoluteFile().getParent() + File.separator);
                   archivos.add(detalle);
                }else{
                   Error = true;
-                  Mensaje = "No es válido el archivo: " + arch[i].getAbsoluteFile().getName().toString();
+                  Mensaje = "No es válido el archivo: " + arch[i].getAbsoluteFile().getName();
                   archivos.clear();
                   break;
                } 
@@ -159,7 +157,7 @@ public class Seleccion{
              RutaArchivo     = jSelec.getCurrentDirectory().getAbsolutePath() + File.separator;
           }else{
              Error = true;
-             Mensaje = "No es válido el archivo: " + jSelec.getSelectedFile().getName().toString();
+             Mensaje = "No es válido el archivo: " + jSelec.getSelectedFile().getName();
           }
         }
      }                  

@@ -56,7 +56,6 @@ public class ValidarRFC{
     }
 
     private boolean validarRFC(String rfc, String tipoFide){
-        boolean retorno = false;
         boolean retornoFisica = false;
         boolean retornoMoral = false;
         String abreviatura;

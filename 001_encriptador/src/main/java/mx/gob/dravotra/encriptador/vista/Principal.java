@@ -307,7 +307,7 @@ public class Principal extends JFrame {
             Selec.setRutaInicial(ParamSis.getRutaAplicacion());
             return;
         }
-        JtxRutArch.setText(Selec.getRutaNombreArchivo().toString().trim());
+        JtxRutArch.setText(Selec.getRutaNombreArchivo().trim());
         JtxRutArch.setCaretPosition(0);
     }
 
@@ -317,8 +317,7 @@ public class Principal extends JFrame {
      * @param evt evento de la accion
      */
     private void jTextRFCFocusLost(FocusEvent evt) {
-        String txt2 = jTextRFC.getText().toUpperCase();
-        jTextRFC.setText(txt2);
+        jTextRFC.setText(jTextRFC.getText().toUpperCase());
     }
 
     /**
@@ -344,7 +343,7 @@ public class Principal extends JFrame {
             JOptionPane.showMessageDialog(this, Selec.getMensaje(), getTitle(), JOptionPane.INFORMATION_MESSAGE);
             return;
         }
-        jTextRutCer.setText(Selec.getRutaNombreArchivo().toString().trim());
+        jTextRutCer.setText(Selec.getRutaNombreArchivo().trim());
         jTextRutCer.setCaretPosition(0);
 
         // Si en el directorio del certificado existe una sola llave privada, se coloca su ruta
@@ -397,7 +396,7 @@ public class Principal extends JFrame {
             JOptionPane.showMessageDialog(this, Selec.getMensaje(), getTitle(), JOptionPane.INFORMATION_MESSAGE);
             return;
         }
-        jTextRutKey.setText(Selec.getRutaNombreArchivo().toString().trim());
+        jTextRutKey.setText(Selec.getRutaNombreArchivo().trim());
         jTextRutKey.setCaretPosition(0);
 
         // Si en el directorio de la llave privada existe un solo certificado, se coloca su ruta
@@ -450,14 +449,14 @@ public class Principal extends JFrame {
         boolean certPwd = false;
         boolean certKey = false;
         boolean certRFC = false;
-        String Certificado = jTextRutCer.getText().toString().trim();
-        String Llave = jTextRutKey.getText().toString().trim();
-        if (JtxRutArch.getText().toString().trim().length() == 0 || JtxRutArch.getText().toString().trim().equals("")) {
+        String Certificado = jTextRutCer.getText().trim();
+        String Llave = jTextRutKey.getText().trim();
+        if (JtxRutArch.getText().trim().length() == 0 || JtxRutArch.getText().trim().equals("")) {
             log.error("El campo del archivo a encriptar esta vacío. Favor de verificar.");
             JOptionPane.showMessageDialog(this, mensaje_01, getTitle(), JOptionPane.INFORMATION_MESSAGE);
             jEncriptaButton.setEnabled(false);
             JtxRutArch.requestFocusInWindow();
-        } else if (jTextRFC.getText().toString().trim().length() == 0 || jTextRFC.getText().toString().trim().equals("")) {
+        } else if (jTextRFC.getText().trim().length() == 0 || jTextRFC.getText().trim().equals("")) {
             log.error("El campo del RFC esta vacío. Favor de verificar.");
             JOptionPane.showMessageDialog(this, mensaje_09, getTitle(), JOptionPane.INFORMATION_MESSAGE);
             jEncriptaButton.setEnabled(false);
@@ -467,12 +466,12 @@ public class Principal extends JFrame {
             JOptionPane.showMessageDialog(this, mensaje_10, getTitle(), JOptionPane.INFORMATION_MESSAGE);
             jEncriptaButton.setEnabled(false);
             jPassword.requestFocusInWindow();
-        } else if (jTextRutKey.getText().toString().trim().length() == 0 || jTextRutKey.getText().toString().trim().equals("")) {
+        } else if (jTextRutKey.getText().trim().length() == 0 || jTextRutKey.getText().trim().equals("")) {
             log.error("El campo de la clave privada esta vacío. Favor de verificar.");
             JOptionPane.showMessageDialog(this, mensaje_11, getTitle(), JOptionPane.INFORMATION_MESSAGE);
             jEncriptaButton.setEnabled(false);
             jTextRutKey.requestFocusInWindow();
-        } else if (jTextRutCer.getText().toString().trim().length() == 0 || jTextRutCer.getText().trim().equals("")) {
+        } else if (jTextRutCer.getText().trim().length() == 0 || jTextRutCer.getText().trim().equals("")) {
             log.error("El campo del certificado  esta vacío. Favor de verificar.");
             JOptionPane.showMessageDialog(this, mensaje_12, getTitle(), JOptionPane.INFORMATION_MESSAGE);
             jEncriptaButton.setEnabled(false);
@@ -486,20 +485,18 @@ public class Principal extends JFrame {
                 return;
             }
             // Autentica el certificado con la llave privada
-            if (Certificado.toString().trim().length() != 0 || !Certificado.toString().trim().equals("")) {
-                log.debug("RFC ingresado: " + jTextRFC.getText().toString().trim());
+            if (Certificado.trim().length() != 0 || !Certificado.trim().equals("")) {
+                log.debug("RFC ingresado: " + jTextRFC.getText().trim());
                 Security.addProvider(new BouncyCastleProvider());
                 SgiLlavePrivada llave;
                 SgiCertificado cert = new SgiCertificado();
                 llave = new SgiLlavePrivada();
                 String rfcCertTmp = null;
-                String numSerie = null;
                 String fechaCertificado = null;
                 boolean correspondencia = false;
                 try {
                     cert.inicia(SgiCertificado.TC_UTF8, new FileInputStream(Certificado));
                     rfcCertTmp = cert.getTitular(DNDato.DN_RFC);
-                    numSerie = cert.getNumSerie();
                     fechaCertificado = cert.getVigenciaFinal();
                     llave.inicia(new FileInputStream(Llave), pass.getBytes());
                     correspondencia = llave.correspondenciaConCertificado(cert);
@@ -536,8 +533,7 @@ public class Principal extends JFrame {
                         certSAT = true;
                     }
                     // Se verifica si el certificado esta vigente o caducado.
-                    Date dtFechaVenc = new Date();
-                    dtFechaVenc = encript.formatUtcToLocalDate(fechaCertificado);
+                    Date dtFechaVenc = encript.formatUtcToLocalDate(fechaCertificado);
                     if (dtFechaVenc.compareTo(new Date()) < 0) {
                         log.error("El certifcado de FIEL esta vencido");
                         JOptionPane.showMessageDialog(this, mensaje_17, getTitle(), JOptionPane.WARNING_MESSAGE);
@@ -615,7 +611,7 @@ public class Principal extends JFrame {
         valArch1 = false;
         valArch2 = false;
         iguales = false;
-        String RutaArchivo = (JtxRutArch.getText().toString().trim());
+        String RutaArchivo = (JtxRutArch.getText().trim());
         if (RutaArchivo.equalsIgnoreCase("")) {
             log.error("El campo del archivo esta vacío");
             JOptionPane.showMessageDialog(this, mensaje_01, tituloInicial, JOptionPane.INFORMATION_MESSAGE);
@@ -645,12 +641,10 @@ public class Principal extends JFrame {
                     archivosRuta = new Vector(1, 1);//Del archivo con todo y Ruta
                     for (int i = 0; i < ficheros.length; i++) {
                         if (ficheros[i].isFile() && !ficheros[i].isHidden()) {
-                            detalle = null;
-                            detalle2 = null;
                             detalle = new Vector(1, 1);
                             detalle2 = new Vector(1, 1);
-                            detalle.add(ficheros[i].getAbsoluteFile().getName().toString());
-                            detalle2.add(ficheros[i].getAbsolutePath().toString());
+                            detalle.add(ficheros[i].getAbsoluteFile().getName());
+                            detalle2.add(ficheros[i].getAbsolutePath());
                             archivos.add(detalle);
                             archivosRuta.add(detalle2);
                         } else {
@@ -805,10 +799,7 @@ public class Principal extends JFrame {
      * Obtiene la contraseña capturada de la llave privada
      */
     private boolean autenticar() {
-        boolean acceso = false;
-        char[] passArray = jPassword.getPassword();
-        pass = new String(passArray);
-        acceso = true;
-        return acceso;
+        pass = new String(jPassword.getPassword());
+        return true;
     }
 }

@@ -32,8 +32,7 @@ public class CCifradoAsimetrico extends CCifrado
     {
         try
         {
-            int iLon = 0, iReg = 0, iBloq = 0;
-            int iBytesLei = -1, iTotalBytes = 0, iBytesDescifrados = 0;
+            int iBytesLei = -1;
             byte [] datos = null, datosDescifrados = null;
             int tamanyo = 0;
 
@@ -50,7 +49,6 @@ public class CCifradoAsimetrico extends CCifrado
                 tamanyo -= 11;
             }
 
-            iTotalBytes = is.available ();
             do
             {
                 datos = new byte [tamanyo];
@@ -72,8 +70,7 @@ public class CCifradoAsimetrico extends CCifrado
     {
         try
         {
-            int iLon = 0, iReg = 0, iBloq = 0;
-            int iBytesLei = -1, iTotalBytes = 0, iBytesDescifrados = 0;
+            int iBytesLei = -1;
             byte [] datos = null, datosDescifrados = null;
             int tamanyo = 0;
 
@@ -87,7 +84,6 @@ public class CCifradoAsimetrico extends CCifrado
                 tamanyo = ((RSAPrivateKey)klave).getModulus ().bitLength () / 8;
             }
 
-            iTotalBytes = is.available ();
             do
             {
                 datos = new byte [tamanyo];

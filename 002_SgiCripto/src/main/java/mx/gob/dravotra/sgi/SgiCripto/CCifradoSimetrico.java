@@ -112,8 +112,6 @@ public class CCifradoSimetrico extends CCifrado {
 		String magic             = "Salted__";
 		byte respuesta[]         = null;
 		SecureRandom random      = null;
-		IvParameterSpec ivParam  = null;
-		Cipher cifrador          = null;
 		
 		// Generador de numeros aleatorios
 		random = new SecureRandom();
@@ -197,9 +195,6 @@ public class CCifradoSimetrico extends CCifrado {
 		KeyParameter llave      = null;
 		byte buffer_des[]       = null;
 		int modo                = Cipher.ENCRYPT_MODE;
-		byte respuesta[]        = null;		
-		IvParameterSpec ivParam = null;
-		Cipher cifrador         = null;
 		int size_aux            = 0;
 		
 		salt = new byte[8];

@@ -392,9 +392,8 @@ public class SgiCertificado {
      * @return Llave Pública
      * */
     public PublicKey getLlave() throws SgiCriptoException{
-    	PublicKey puk= null;
     	if (iniciado) {
-    		return (puk= cargaObjX_509().getPublicKey());
+    		return cargaObjX_509().getPublicKey();
     	}
     	else 
     		throw new SgiCriptoException("Objeto SgiCertificado no iniciado.",1000);
@@ -527,7 +526,7 @@ public class SgiCertificado {
     public List getNetscapeTypeCert() throws SgiCriptoException{
 		boolean[] ext= null;
 		if (iniciado) {
-			byte[] extnv= (byte[]) getExtension(Extensiones.Ext_netscapeCertType);
+			byte[] extnv= getExtension(Extensiones.Ext_netscapeCertType);
 			ext= new boolean[8];
 			ext[0]= (extnv[5]& (byte) 0x80)==(byte) 0x80;
 			ext[1]= (extnv[5]& (byte) 0x40)==(byte) 0x40;

@@ -4,7 +4,6 @@ package mx.gob.dravotra.sgi.SgiCripto;
 * Tecnologia criptografica
 */
 public class SgiCripto {
-	private static CCifrado cifrador= null;
 	private static boolean iniciado= false;
 	
 	private void ver_SgiCripto(){
@@ -58,7 +57,6 @@ public class SgiCripto {
 	public static CCifrado iniciaPk7(int algoritmo){
 		CCifradoSimetrico simetrico= new CCifradoSimetrico();
 		simetrico.iniciaPk7(algoritmo);
-		CCifrado cifrador= simetrico;
-		return cifrador;
+		return simetrico;
 	}	
 }

@@ -177,12 +177,11 @@ public class SgiDigest {
   public byte[] genDigestFin()
   throws SgiCriptoException
   {
-    int longi=0;
     byte resultado[]=null;
     if(iniciado)
     {
       resultado=new byte[algoritmo_digestion.getDigestSize()];
-      longi=algoritmo_digestion.doFinal(resultado,0);    
+      algoritmo_digestion.doFinal(resultado,0);    
     }
     else
     {

@@ -202,7 +202,6 @@ public class SgiFirma {
     if(iniciadoVerificacion)
     {
       byte[] mensaje=null;
-      int longitud=0;
       byte[] resultado=null;
       SgiDigest sgiDigest=null;
       sgiDigest=new SgiDigest();
@@ -223,7 +222,6 @@ public class SgiFirma {
     byte firma_des[]=null;
     ByteArrayInputStream entrada=null;
     ByteArrayOutputStream salida=null;
-    int idAlgoritmo=0,corrimiento=0;
     if(iniciadoVerificacion)
     {
       if(firma==null || firma.length==0)

@@ -178,7 +178,7 @@ public class SgiLlavePrivada {
 			sdat2 = ASN1Sequence.getInstance(derTemp);
 			derTemp2 = sdat2.getObjectAt(0);  
 			DERInteger espIgual = (DERInteger) sdat2.getObjectAt(1);                
-			derTemp2 = (DERObject) derTemp2.getDERObject();
+			derTemp2 = derTemp2.getDERObject();
 
 			byte[] saltCodificado = ((DERObject) derTemp2).getDEREncoded();
 			iterationCount = espIgual.getValue().intValue();                
@@ -380,7 +380,7 @@ public class SgiLlavePrivada {
 			keySpec = new RSAPrivateKeySpec(objetoRSA.getModulus(), objetoRSA.getPrivateExponent());
 					
 			KeyFactory keyFact = KeyFactory.getInstance(asn1ParsedKey.getAlgorithmId().getObjectId().getId(), "BC");
-			privateKey = (PrivateKey) keyFact.generatePrivate(keySpec);
+			privateKey = keyFact.generatePrivate(keySpec);
 		
 			keySpec = null;
 			objetoRSA = null;

@@ -447,11 +447,9 @@ public class CMSEnvelopedAndSignedDataStreamGenerator extends CMSEnvelopedGenera
 
             Map parameters = new HashMap();
 
-            byte[] hash;
             byte[] digest = this._digest.digest();
             parameters.put(digestAlgOID, digest.clone());
 
-            hash = digest.clone();
 
 
             ASN1Set signedAttr = null;

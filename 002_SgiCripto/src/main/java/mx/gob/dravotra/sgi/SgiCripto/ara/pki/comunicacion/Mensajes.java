@@ -486,13 +486,11 @@ Los valores para esta variable son de acuerdo a la constante:
 
         String[] cad = null;
 
-        int cont1 = 0;
         int cont2 = 0;
         int cont3 = 0;
         int cont4 = 0;
-        int cont6 = 0;
         int longitud = 0;
-        int campos = 0, cont7 = 0;
+        int campos = 0;
 
         if(tieneCert == true) {
             campos = formato - 1;
@@ -641,7 +639,6 @@ Los valores para esta variable son de acuerdo a la constante:
         int longitud = 0;
         int longCuerpo = 0;
         int indx = 0;
-        int cont = 0;
         int formato = getOperacion(getIOperacion()).getFormato();
 
         longCuerpo = this.getITamFirma();
@@ -687,8 +684,6 @@ Los valores para esta variable son de acuerdo a la constante:
         if(!Iniciado) {
             return(false);
         }
-
-        int salida = 0;
 
         try{
             int tamFirma = 0;
