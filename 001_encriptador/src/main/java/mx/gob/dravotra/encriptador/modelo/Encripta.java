@@ -86,7 +86,7 @@ public class Encripta {
 		//Realiza la encriptación del archivo
 		if(Result){
         if (!EncriptarArchivo( pFuente, pDestino, pCertificado1, pCertificado2, pCertificado3, pLlave, pPassw,pCertificado4,pOperacion)) {          
-			JOptionPane.showMessageDialog(propietario, mensaje_02 + getDecripcionError(), tituloInicial, JOptionPane.WARNING_MESSAGE);
+			JOptionPane.showMessageDialog(propietario, mensaje_02 + getDescripcionError(), tituloInicial, JOptionPane.WARNING_MESSAGE);
             Result = false;
         }
 		}
@@ -177,7 +177,7 @@ public class Encripta {
   Recibe: Nada
   Guarda: el mensaje del error
   Obtiene: un string con la descripción del error*/
-   public String getDecripcionError(){
+   public String getDescripcionError(){
         return DescripcionError;
     }
 

@@ -51,11 +51,11 @@ public class ValidarRFC{
         return validarRFC(rfcAux,tipoCampo);
     }
 
-    public boolean validarRFCCompleto(String tipoFide){
-        return validarRFC(rfc,tipoFide);
+    public boolean validarRFCCompleto(String tipoCampo){
+        return validarRFC(rfc,tipoCampo);
     }
 
-    private boolean validarRFC(String rfc, String tipoFide){
+    private boolean validarRFC(String rfc, String tipoCampo){
         boolean retornoFisica = false;
         boolean retornoMoral = false;
         String abreviatura;
@@ -74,12 +74,12 @@ public class ValidarRFC{
                 dia = rfc.substring(8,10);
                 homoclave = rfc.substring(10,12);
                 digitoVerificador = rfc.substring(12,13);
-                if( validaAbreviatura(abreviatura,tipoFide)
-                    && (validaAnio(anio,tipoFide) )
-                    && validaMes(mes,tipoFide) && validaDia(dia,tipoFide)
-                    && validaFecha(Integer.parseInt(anio),Integer.parseInt(mes),Integer.parseInt(dia),tipoFide)
-                    && validaHomoclave(homoclave,tipoFide)
-                    && validaDigitoVerificador(digitoVerificador,tipoFide) )
+                if( validaAbreviatura(abreviatura,tipoCampo)
+                    && (validaAnio(anio,tipoCampo) )
+                    && validaMes(mes,tipoCampo) && validaDia(dia,tipoCampo)
+                    && validaFecha(Integer.parseInt(anio),Integer.parseInt(mes),Integer.parseInt(dia),tipoCampo)
+                    && validaHomoclave(homoclave,tipoCampo)
+                    && validaDigitoVerificador(digitoVerificador,tipoCampo) )
                     retornoFisica = true;
                 else
                     retornoFisica = false;
@@ -94,12 +94,12 @@ public class ValidarRFC{
                 dia = rfc.substring(7,9);
                 homoclave = rfc.substring(9,11);
                 digitoVerificador = rfc.substring(11,12);
-                if( validaAbreviatura(abreviatura,tipoFide)
-                     && validaAnio(anio,tipoFide)
-                     && validaMes(mes,tipoFide) && validaDia(dia,tipoFide)
-                     && validaFecha(Integer.parseInt(anio),Integer.parseInt(mes),Integer.parseInt(dia),tipoFide)
-                    && validaHomoclave(homoclave,tipoFide)
-                    && validaDigitoVerificador(digitoVerificador,tipoFide) )
+                if( validaAbreviatura(abreviatura,tipoCampo)
+                     && validaAnio(anio,tipoCampo)
+                     && validaMes(mes,tipoCampo) && validaDia(dia,tipoCampo)
+                     && validaFecha(Integer.parseInt(anio),Integer.parseInt(mes),Integer.parseInt(dia),tipoCampo)
+                    && validaHomoclave(homoclave,tipoCampo)
+                    && validaDigitoVerificador(digitoVerificador,tipoCampo) )
                     retornoMoral = true;
                 else
                     retornoMoral = false;
@@ -110,7 +110,7 @@ public class ValidarRFC{
 
     }
 
-    private boolean validaAbreviatura(String abreviatura, String tipoFide){
+    private boolean validaAbreviatura(String abreviatura, String tipoCampo){
         boolean retorno = false;
         int indice=0;
         while(indice<abreviatura.length()){
@@ -118,7 +118,7 @@ public class ValidarRFC{
                 retorno = true;
                 indice++;
             }else{
-                if(tipoFide.equals("1"))
+                if(tipoCampo.equals("1"))
                     mensaje = "En el nombre del archivo, el RFC tiene un formato inválido, en cada una de las tres primeras posiciones debe haber una letra, un & o una Ñ. (" + abreviatura + ")";
                 else
                     mensaje = "Carácter no válido en la abreviatura del nombre. (" + abreviatura + ")";
@@ -129,7 +129,7 @@ public class ValidarRFC{
         return retorno;
     }
 
-    private boolean validaAnio(String anio, String tipoFide){
+    private boolean validaAnio(String anio, String tipoCampo){
         boolean retorno = false;
         int indice =0;
         while(indice<anio.length()){
@@ -137,7 +137,7 @@ public class ValidarRFC{
                 retorno = true;
                 indice++;
             }else{
-                if(tipoFide.equals("1"))
+                if(tipoCampo.equals("1"))
                     mensaje = "En el nombre del archivo, el RFC no es válido: en las posiciones 4 a 5 debe haber un número de año válido. (" + anio + ")";
                 else
                     mensaje = "Carácter no válido en los dígitos que representan el año. (" + anio + ")";
@@ -149,7 +149,7 @@ public class ValidarRFC{
 
     }
 
-    private boolean validaMes(String mes, String tipoFide){
+    private boolean validaMes(String mes, String tipoCampo){
         boolean retorno = false;
         int indice = 0;
         while(indice <mes.length()){
@@ -157,7 +157,7 @@ public class ValidarRFC{
                 retorno = true;
                 indice++;
             }else{
-                if(tipoFide.equals("1"))
+                if(tipoCampo.equals("1"))
                     mensaje = "En el nombre del archivo, el RFC no es válido: en las posiciones 6 a 7 debe haber un número de mes válido. (" + mes + ")";
                 else
                     mensaje = "Carácter no válido en los dígitos que representan el mes. (" + mes + ")";
@@ -167,7 +167,7 @@ public class ValidarRFC{
         }
 
         if(retorno && (Integer.parseInt(mes) < 1 || Integer.parseInt(mes) > 12)){
-            if(tipoFide.equals("1"))
+            if(tipoCampo.equals("1"))
                 mensaje = "En el nombre del archivo, el RFC no es válido: en las posiciones 6 a 7 debe haber un número de mes válido. (" + mes + ")";
             else
                 mensaje = "El número que representa al mes debe de estar entre 1 y 12. (" + mes + ")";
@@ -175,7 +175,7 @@ public class ValidarRFC{
         }
         return retorno;
     }
-    private boolean validaDia(String dia, String tipoFide){
+    private boolean validaDia(String dia, String tipoCampo){
         boolean retorno = false;
         int indice = 0;
         while(indice <dia.length()){
@@ -183,7 +183,7 @@ public class ValidarRFC{
                 retorno = true;
                 indice++;
             }else{
-                if(tipoFide.equals("1"))
+                if(tipoCampo.equals("1"))
                     mensaje = "En el nombre del archivo, el RFC no es válido: en las posiciones 8 a 9 debe haber un número de día válido. (" + dia + ")";
                 else
                     mensaje = "Carácter no válido en los dígitos que representan el día. (" + dia + ")";
@@ -192,7 +192,7 @@ public class ValidarRFC{
             }
         }
         if(retorno && (Integer.parseInt(dia) < 1 || Integer.parseInt(dia) > 31)){
-            if(tipoFide.equals("1"))
+            if(tipoCampo.equals("1"))
                 mensaje = "En el Registro, el RFC no es válido: en las posiciones 8 a 9 debe haber un número de día válido. (" + dia + ")";
             else
                 mensaje = "El número que representa el día debe de estar entre 1 y 31. (" + dia + ")";
@@ -202,13 +202,13 @@ public class ValidarRFC{
         return retorno;
     }
 
-    private boolean validaHomoclave(String homoclave, String tipoFide){
+    private boolean validaHomoclave(String homoclave, String tipoCampo){
         boolean retorno = false;
         int indice = 0;
         while(indice <homoclave.length()){
             if(Character.isLetter(homoclave.charAt(indice)) || Character.isDigit(homoclave.charAt(indice)) ){
                 if(homoclave.charAt(indice) == 'O' || homoclave.charAt(indice) == 'o' || homoclave.charAt(indice) == '0'){
-                    if(tipoFide.equals("1"))
+                    if(tipoCampo.equals("1"))
                         mensaje = "En el nombre del archivo, el RFC no es válido: en las posiciones 10 y 11 sólo se permiten caracteres alfanumericos excepto cero y la letra o. (" + homoclave + ")";
                     else
                         mensaje = "El RFC no es válido: en las posiciones 10 y 11 sólo se permiten caracteres alfanumericos exepto cero y la letra o. (" + homoclave + ")";
@@ -219,7 +219,7 @@ public class ValidarRFC{
                     indice++;
                 }
             }else{
-                if(tipoFide.equals("1"))
+                if(tipoCampo.equals("1"))
                     mensaje = "En el nombre del archivo, el RFC no es válido: en las posiciones 10 y 11 sólo se permiten caracteres alfanumericos exepto cero y la letra o. (" + homoclave + ")";
                 else
                     mensaje = "Carácter no válido en la homoclave. (" + homoclave + ")";
@@ -230,7 +230,7 @@ public class ValidarRFC{
         return retorno;
     }
 
-    private boolean validaDigitoVerificador(String digito, String tipoFide){
+    private boolean validaDigitoVerificador(String digito, String tipoCampo){
         boolean retorno = false;
         int indice = 0;
         while(indice <digito.length()){
@@ -238,7 +238,7 @@ public class ValidarRFC{
                 retorno = true;
                 indice++;
             }else{
-                if(tipoFide.equals("1"))
+                if(tipoCampo.equals("1"))
                     mensaje = "En el nombre del archivo, el RFC no es válido: en el dígito verificador sólo se permiten los números del 0 al 9 o la letra A. (" + digito + ")";
                 else
                     mensaje = "Carácter no válido en el dígito verificador. (" + digito + ")";
@@ -248,7 +248,7 @@ public class ValidarRFC{
         }
         return retorno;
     }
-    private boolean validaFecha(int anio, int mes, int dia, String tipoFide){
+    private boolean validaFecha(int anio, int mes, int dia, String tipoCampo){
         boolean regresa=false;
         int anioAux1=0;
         int anioAux2=0;
@@ -260,20 +260,20 @@ public class ValidarRFC{
         }
         if(regresa){
             if((mes==1 || mes==3 || mes==5 || mes==7 || mes==8 || mes==10 || mes==12) && dia>31){
-                if(tipoFide.equals("1"))
+                if(tipoCampo.equals("1"))
                     mensaje = "En el nombre del archivo, el RFC no es válido: en las posiciones 4 a 9 la fecha no existe.";
                 else
                     mensaje = "El número que representa el día debe de estar entre 1 y 31.";
                 regresa=false;
             }if((mes==4 || mes==6 || mes==9 || mes==11) && dia>30){
-                if(tipoFide.equals("1"))
+                if(tipoCampo.equals("1"))
                     mensaje = "En el nombre del archivo, el RFC no es válido: en las posiciones 4 a 9 la fecha no existe.";
                 else
                     mensaje = "El número que representa el día debe de estar entre 1 y 30.";
                 regresa=false;
             }if(mes==2 && (dia>29 || (dia==29 && anioAux1%400!=0 && (anioAux1%4!=0 || anioAux1%100==0)))){
                 if(mes==2 && (dia>29 || (dia==29 && anioAux2%400!=0 && (anioAux2%4!=0 || anioAux2%100==0)))){
-                    if(tipoFide.equals("1"))
+                    if(tipoCampo.equals("1"))
                         mensaje = "En el nombre del archivo, el RFC no es válido: en las posiciones 4 a 9 la fecha no existe.";
                     else
                         mensaje = "El número que representa el día debe de estar entre 1 y 28.";

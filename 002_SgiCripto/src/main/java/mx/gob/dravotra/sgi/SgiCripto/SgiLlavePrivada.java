@@ -150,10 +150,10 @@ public class SgiLlavePrivada {
 		try{
 			keyAI = encInfo.getEncryptionAlgorithm();
 
-			String elGuelay = getPBE(keyAI.getObjectId().getId());
+			String algoritmoPBE = getPBE(keyAI.getObjectId().getId());
 			
 			// OID incompatible con la llave
-			if (elGuelay == null)
+			if (algoritmoPBE == null)
 				throw new SgiCriptoException(
 					"PBE no soportado",
 					151);	
@@ -161,7 +161,7 @@ public class SgiLlavePrivada {
 			PBEKeySpec pbeKeySpec = new PBEKeySpec(clave.toCharArray());
 	
 			// OID y PBE compatible con la llave
-			factory = SecretKeyFactory.getInstance(elGuelay);
+			factory = SecretKeyFactory.getInstance(algoritmoPBE);
 					
 			secretKey = factory.generateSecret(pbeKeySpec);
 			
@@ -177,17 +177,17 @@ public class SgiLlavePrivada {
 
 			sdat2 = ASN1Sequence.getInstance(derTemp);
 			derTemp2 = sdat2.getObjectAt(0);  
-			DERInteger espIgual = (DERInteger) sdat2.getObjectAt(1);                
+			DERInteger iteraciones = (DERInteger) sdat2.getObjectAt(1);                
 			derTemp2 = derTemp2.getDERObject();
 
 			byte[] saltCodificado = ((DERObject) derTemp2).getDEREncoded();
-			iterationCount = espIgual.getValue().intValue();                
+			iterationCount = iteraciones.getValue().intValue();                
 										
 			// Se omiten la etiqueta y la longitud del OCTET STRING
 			System.arraycopy(saltCodificado, 2, salt, 0, 8);
 			pbeParamSpec = new PBEParameterSpec(salt, iterationCount);
 
-			Cipher cipher = Cipher.getInstance(elGuelay + "/CBC/PKCS5Padding"); 
+			Cipher cipher = Cipher.getInstance(algoritmoPBE + "/CBC/PKCS5Padding"); 
 
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, pbeParamSpec);
 			
@@ -200,7 +200,7 @@ public class SgiLlavePrivada {
 			throw new SgiCriptoException("Llave PKCS8 Malformada",
 				151);
 		
-		}catch(IOException IOe){
+		}catch(IOException ioe){
 			throw new SgiCriptoException("Llave PKCS8 Malformada",
 				151);
 	
@@ -260,15 +260,15 @@ public class SgiLlavePrivada {
 			}
 
 			int iCount = func.getIterationCount().intValue();
-			byte[] salto = func.getSalt();
-			pGen.init(password, salto, iCount);
+			byte[] salt = func.getSalt();
+			pGen.init(password, salt, iCount);
 
-			String sOIDTamanosDevuelve = alg.getEncryptionScheme().getObjectId().getId();
-			cipherExactoCBC = getAlgortimosSimetrico(sOIDTamanosDevuelve);
+			String sOIDCifrado = alg.getEncryptionScheme().getObjectId().getId();
+			cipherExactoCBC = getAlgoritmosSimetrico(sOIDCifrado);
 
 			if (cipherExactoCBC == null)
 				throw new SgiCriptoException(
-					("Algoritmo " + sOIDTamanosDevuelve + " no soportado."),
+					("Algoritmo " + sOIDCifrado + " no soportado."),
 					152);
 
 			if( cipherExactoCBC instanceof DESedeEngine ){
@@ -331,9 +331,9 @@ public class SgiLlavePrivada {
 				invalidCipherTextException.getMessage(),
 				150);
 
-		}catch (IOException IOe){
+		}catch (IOException ioe){
 			throw new SgiCriptoException(
-				IOe.getMessage(),
+				ioe.getMessage(),
 				150);
 		}
 	}
@@ -368,8 +368,8 @@ public class SgiLlavePrivada {
 			// Si falla el esquema PBES1 se intenta con PBES2
 			try{
 				asn1ParsedKey = obtienePKInfoPKCS8(epki, new String(passw));
-			}catch(SgiCriptoException SgiCriptoe){
-				if (SgiCriptoe.getError() == 151)
+			}catch(SgiCriptoException sce){
+				if (sce.getError() == 151)
 					asn1ParsedKey = obtienePKInfo(epki,passw);
 				}
 			
@@ -396,7 +396,7 @@ public class SgiLlavePrivada {
 	}
 	
 	
-	private BlockCipher getAlgortimosSimetrico(String strOIDSimSignature){
+	private BlockCipher getAlgoritmosSimetrico(String strOIDSimSignature){
 		BlockCipher bResultado = null;
 		
 		if(strOIDSimSignature.compareTo("1.3.14.3.2.7") == 0)

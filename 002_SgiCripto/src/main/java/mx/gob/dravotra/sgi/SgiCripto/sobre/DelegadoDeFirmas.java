@@ -10,7 +10,7 @@ import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 public interface DelegadoDeFirmas {
 
-    byte[] getFirmaPlana(byte[] dataToSign, SgiCertificado certificado) throws IOException, SgiCriptoException;
+    byte[] getFirmaPlana(byte[] firmaCifrada, SgiCertificado certificado) throws IOException, SgiCriptoException;
 
-    byte[] getFirmaCifrada(byte[] preCifrado, AlgorithmIdentifier digestAlgId, SgiLlavePrivada SgiLlavePrivada)throws IOException, SgiCriptoException;
+    byte[] getFirmaCifrada(byte[] preCifrado, AlgorithmIdentifier digestAlgId, SgiLlavePrivada llavePrivada)throws IOException, SgiCriptoException;
 }

@@ -66,7 +66,7 @@ import org.bouncycastle.util.io.Streams;
 
 public class Ensobretado {
 	private EncryptedContentInfo encryptedContentInfo = null;
-	private DERSet destinatios = null;
+	private DERSet destinatarios = null;
 	private int idenSimetrico;
 	
 	private boolean iniciado = false;
@@ -76,7 +76,7 @@ public boolean inicia(DEREncodable d) throws SgiCriptoException {
 	EnvelopedData env= new EnvelopedData((ASN1Sequence)d);
 	
 	this.encryptedContentInfo = env.getEncryptedContentInfo();
-	this.destinatios = (DERSet) env.getRecipientInfos();
+	this.destinatarios = (DERSet) env.getRecipientInfos();
 	this.idenSimetrico= getIdenSimetrico(encryptedContentInfo);
 
 	iniciado = true;
@@ -398,8 +398,8 @@ public ASN1EncodableVector getRecipientsInfo(){
 	
 	DEREncodable r;
 	
-	for (int i=0; i < destinatios.size(); i++){
-		r = this.destinatios.getObjectAt(i);
+	for (int i=0; i < destinatarios.size(); i++){
+		r = this.destinatarios.getObjectAt(i);
 		recinfos.add(
 				new RecipientInfo(r.getDERObject()));
 		

@@ -25,10 +25,10 @@ import org.bouncycastle.asn1.x509.DigestInfo;
 
 public class FirmaRSA implements DelegadoDeFirmas{
 
-public byte[] getFirmaPlana(byte[] cifrades, SgiCertificado cert) throws IOException,
+public byte[] getFirmaPlana(byte[] firmaCifrada, SgiCertificado cert) throws IOException,
 SgiCriptoException {
 	CCifrado ccifrado = SgiCripto.inicia(cert, null);
-	ByteArrayInputStream isra = new ByteArrayInputStream(cifrades);
+	ByteArrayInputStream isra = new ByteArrayInputStream(firmaCifrada);
 	ByteArrayOutputStream bout = new ByteArrayOutputStream();
 	ccifrado.descifra(isra, bout);
 	

@@ -21,9 +21,9 @@ public class FirmaSimetrica extends FirmaRSA
 	private Key llave = null;
 	private AlgorithmIdentifier algId = null;
 	private CCifradoSimetrico simetrico = null;
-public byte[] getFirmaPlana(byte[] cifrades, SgiCertificado cert) throws IOException,
+public byte[] getFirmaPlana(byte[] firmaCifrada, SgiCertificado cert) throws IOException,
 SgiCriptoException {
-	return super.getFirmaPlana(cifrades, cert);
+	return super.getFirmaPlana(firmaCifrada, cert);
 	
 }
 public byte[] getFirmaCifrada(byte[] plano, AlgorithmIdentifier id, SgiLlavePrivada prk) throws IOException,

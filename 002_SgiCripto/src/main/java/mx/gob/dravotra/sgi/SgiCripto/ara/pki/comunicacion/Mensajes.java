@@ -100,7 +100,7 @@ Los valores para esta variable son de acuerdo a la constante:
       - 2: LlavesPriv
          </PRE> */
     private byte Destino = 0;
-    /** Certificado digital del Soporte Te&cite;nico Remoto. */
+    /** Certificado digital del Soporte T&eacute;cnico Remoto. */
     protected X509Certificate CertLocal = null;
     /** Llave Privada de RSA de SSTR. */
     protected RSAPrivateKeyStructure PvKeyLocal = null;
@@ -729,7 +729,7 @@ Los valores para esta variable son de acuerdo a la constante:
         }
 
         try {
-            int lidos = 0;
+            int leidos = 0;
             int resto = 0;
             int posActual = 0;
             int TamCuerpo = 0;
@@ -737,8 +737,8 @@ Los valores para esta variable son de acuerdo a la constante:
             limpia(BMensaje);
 
             // Leo inicialmente el encabezado que me dice el tam del cuerpo
-            lidos = In.read(BMensaje, posActual, 4);
-            if(lidos < 0) {
+            leidos = In.read(BMensaje, posActual, 4);
+            if(leidos < 0) {
                 throw new MensajesException(-100, "Mensajes.read(...): Se cerro la conexion antes de recibir el mensaje completo.");
             }
             posActual = totalLeido;
@@ -746,15 +746,15 @@ Los valores para esta variable son de acuerdo a la constante:
             resto = TamCuerpo = getITamCuerpo();
 
             while(true) {
-                if(lidos >= (TamCuerpo + 4) ) {
+                if(leidos >= (TamCuerpo + 4) ) {
                     break;
                 }
-                lidos = In.read(BMensaje, posActual, resto);
-                if(lidos < 0) {
+                leidos = In.read(BMensaje, posActual, resto);
+                if(leidos < 0) {
                     throw new MensajesException(-100, "Mensajes.read(...): Se cerro la conexion antes de recibir el mensaje completo.");
                 }
-                resto = resto - lidos;
-                posActual = posActual + lidos;
+                resto = resto - leidos;
+                posActual = posActual + leidos;
                 if( resto == 0 ) {
                     break;
                 }
