@@ -451,7 +451,6 @@ public class CMSEnvelopedAndSignedDataStreamGenerator extends CMSEnvelopedGenera
             parameters.put(digestAlgOID, digest.clone());
 
 
-
             ASN1Set signedAttr = null;
             //Para encriptar DigestInfo
             if(encAlgOID.equals("1.2.246.530.1.2.15.2.4")){
